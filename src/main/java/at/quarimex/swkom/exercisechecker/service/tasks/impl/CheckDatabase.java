@@ -1,0 +1,197 @@
+package at.quarimex.swkom.exercisechecker.service.tasks.impl;
+
+import at.quarimex.swkom.exercisechecker.model.Submission;
+import at.quarimex.swkom.exercisechecker.model.TaskResult;
+import at.quarimex.swkom.exercisechecker.model.TaskResultFactory;
+import at.quarimex.swkom.exercisechecker.service.tasks.TaskBase;
+import at.quarimex.swkom.exercisechecker.tools.Pair;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Runs configured SQL steps in order against one JDBC connection. Each step, plus the connect
+ * itself, is worth an equal share of maxGrade. Row checks read the result of the latest
+ * ExecuteQuery.
+ */
+public class CheckDatabase extends TaskBase {
+  private static final Logger log = LoggerFactory.getLogger(CheckDatabase.class);
+
+  private enum CheckTypeEnum {
+    /**
+     * ExecuteScalar and ExecuteQuery produce state; the other three only inspect the last query's
+     * result.
+     */
+    ExecuteScalar, ExecuteQuery, HasRows, Row1Column1ContainsText, Row1Column1HasRegexMatch
+  }
+
+  private PreparedStatement statement;
+  private ResultSet resultSet;
+  /**
+   * Shared state across steps: a later ExecuteScalar clears the result set, so row checks after it
+   * fail.
+   */
+  private boolean resultSetEmpty = true;
+  private String jdbcUrl = "";
+  private final List<Pair<CheckTypeEnum, String>> databaseChecks = new ArrayList<>();
+
+  public CheckDatabase connect(String jdbcUrl) {
+    this.jdbcUrl = jdbcUrl;
+    return this;
+  }
+
+  public CheckDatabase executeScalar(String sql) {
+    this.databaseChecks.add(Pair.of(CheckTypeEnum.ExecuteScalar, sql));
+    return this;
+  }
+
+  public CheckDatabase executeQuery(String sql) {
+    this.databaseChecks.add(Pair.of(CheckTypeEnum.ExecuteQuery, sql));
+    return this;
+  }
+
+  public CheckDatabase hasRows(Boolean hasRows) {
+    this.databaseChecks.add(Pair.of(CheckTypeEnum.HasRows, hasRows.toString()));
+    return this;
+  }
+
+  /**
+   * String overload for reflective parameter setting; only "true" (any case) means rows are
+   * expected.
+   */
+  public CheckDatabase hasRows(String hasRows) {
+    this.databaseChecks.add(Pair.of(CheckTypeEnum.HasRows, hasRows));
+    return this;
+  }
+
+  public CheckDatabase row1column1containsText(String value) {
+    this.databaseChecks.add(Pair.of(CheckTypeEnum.Row1Column1ContainsText, value));
+    return this;
+  }
+
+  public CheckDatabase row1column1hasRegexMatch(String pattern) {
+    this.databaseChecks.add(Pair.of(CheckTypeEnum.Row1Column1HasRegexMatch, pattern));
+    return this;
+  }
+
+
+  @Override
+  public TaskResult run(Submission submission, String targetDir, boolean withGrading) {
+    if (submission == null) {
+      return TaskResultFactory.createFailedNoSubmission(getClass(), title);
+    }
+    // Share per step, e.g. 4 steps gives 0.25. The connect also adds one share, so a fully passing
+    // run reaches 1.25 times maxGrade. With no steps the connect adds 0.
+    float deltaGrade = databaseChecks.isEmpty() ? 0 : 1f / (float) databaseChecks.size();
+    float totalGradeRel = 0;
+    List<String> msgs = new ArrayList<>();
+
+    Connection connection;
+    try {
+      connection = DriverManager.getConnection(jdbcUrl);
+      totalGradeRel += deltaGrade;
+    } catch (SQLException e) {
+      // A failed connect ends the check with no partial grade.
+      return TaskResultFactory.createFailed(getClass(), title, "Failed to connect to " + jdbcUrl + ". Set parameter 'connect'! " + e);
+    }
+
+    for (var databaseCheck : databaseChecks) {
+      switch (databaseCheck.getFirst()) {
+        case ExecuteScalar -> {
+          try {
+            statement = connection.prepareStatement(databaseCheck.getSecond());
+            statement.execute();
+            resultSet = null;
+            resultSetEmpty = true;
+            totalGradeRel += deltaGrade;
+          } catch (SQLException e) {
+            msgs.add("Execute scalar '" + databaseCheck.getSecond() + "' failed! " + String.format(" (-%.2f)", deltaGrade * maxGrade));
+            log.warn(e.toString());
+          }
+        }
+        case ExecuteQuery -> {
+          try {
+            statement = connection.prepareStatement(databaseCheck.getSecond());
+            resultSet = statement.executeQuery();
+            // The cursor is left on row 1, so the Row1Column1 checks can read it without another
+            // next().
+            resultSetEmpty = !resultSet.next();
+            totalGradeRel += deltaGrade;
+          } catch (SQLException e) {
+            msgs.add("Execute query '" + databaseCheck.getSecond() + "' failed! " + String.format(" (-%.2f)", deltaGrade * maxGrade));
+            log.warn(e.toString());
+          }
+        }
+        case HasRows -> {
+          if (connection == null || statement == null || resultSet == null) {
+            msgs.add("No resultset available, HasRows check ignored!" + String.format(" (-%.2f)", deltaGrade * maxGrade));
+            // In a switch arrow case this break leaves only the case; the remaining steps still
+            // run.
+            break;
+          }
+          if (databaseCheck.getSecond().equalsIgnoreCase("true")) {
+            if (!resultSetEmpty) {
+              totalGradeRel += deltaGrade;
+            } else {
+              msgs.add("Resultset should have rows (but returned 0)! " + String.format(" (-%.2f)", deltaGrade * maxGrade));
+            }
+          } else {
+            if (resultSetEmpty) {
+              totalGradeRel += deltaGrade;
+            } else {
+              msgs.add("Resultset should be empty (but returned rows)! " + String.format(" (-%.2f)", deltaGrade * maxGrade));
+            }
+          }
+        }
+        case Row1Column1ContainsText -> {
+          if (connection == null || statement == null || resultSet == null || resultSetEmpty) {
+            msgs.add("No resultset available, Row1Column1ContainsText '" + databaseCheck.getSecond() + "' check ignored!" + String.format(" (-%.2f)", deltaGrade * maxGrade));
+            break;
+          }
+          try {
+            // A NULL value in column 1 throws NullPointerException here, which is not caught.
+            if (resultSet.getString(1).contains(databaseCheck.getSecond())) {
+              totalGradeRel += deltaGrade;
+            } else {
+              msgs.add("Value of column 1 in row 1 does not contain '" + databaseCheck.getSecond() + "'! " + String.format(" (-%.2f)", deltaGrade * maxGrade));
+            }
+          } catch (SQLException e) {
+            msgs.add("Could not read column 1 from row 1! Row1Column1ContainsText '" + databaseCheck.getSecond() + "' check ignored! " + String.format(" (-%.2f)", deltaGrade * maxGrade));
+            log.warn(e.toString());
+          }
+        }
+        case Row1Column1HasRegexMatch -> {
+          if (connection == null || statement == null || resultSet == null || resultSetEmpty) {
+            msgs.add("No resultset available, Row1Column1HasRegexMatch '" + databaseCheck.getSecond() + "' check ignored!" + String.format(" (-%.2f)", deltaGrade * maxGrade));
+            break;
+          }
+          try {
+            String content = resultSet.getString(1);
+            Pattern pattern = Pattern.compile(databaseCheck.getSecond());
+            Matcher matcher = pattern.matcher(content);
+            if (matcher.find()) {
+              totalGradeRel += deltaGrade;
+            } else {
+              msgs.add("Value of column 1 in row 1 does not match to '" + databaseCheck.getSecond() + "'! " + String.format(" (-%.2f)", deltaGrade * maxGrade));
+            }
+          } catch (SQLException e) {
+            msgs.add("Could not read column 1 from row 1! Row1Column1HasRegexMatch '" + databaseCheck.getSecond() + "' check ignored! " + String.format(" (-%.2f)", deltaGrade * maxGrade));
+            log.warn(e.toString());
+          }
+        }
+      }
+    }
+    // Always a success result; failed steps only lower the grade and add lines to the message.
+    return TaskResultFactory.createSuccess(getClass(), title, withGrading ? totalGradeRel * maxGrade : null, msgs.isEmpty() ? "OK" : String.join("\n", msgs));
+  }
+}

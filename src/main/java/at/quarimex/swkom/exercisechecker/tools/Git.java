@@ -1,0 +1,123 @@
+package at.quarimex.swkom.exercisechecker.tools;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Thin wrapper over the git command line; every call runs in directory and appends to
+ * outputBuffer.
+ */
+public class Git {
+    private Path directory;
+    // Output-Buffer for the commands. Use getOutputBuffer() to access the buffer.
+    private final StringBuilder outputBuffer = new StringBuilder();
+
+    /**
+     * Init or configure git to enable git commands on the working directory
+     * @throws IOException
+     * @throws InterruptedException
+     */
+    public void init() throws IOException, InterruptedException {
+        // Exit codes of these commands are discarded.
+        new CommandRunner(outputBuffer).run(directory,
+                "git", "init");
+    }
+
+    /**
+     * Stage all files into git repo for a potential commit later
+     * @throws IOException
+     * @throws InterruptedException
+     */
+    public void stage() throws IOException, InterruptedException {
+        new CommandRunner(outputBuffer).run(directory,
+                "git", "add", "-A");
+    }
+
+    /**
+     * Commit current git staging area into the repository
+     * @param message
+     * @throws IOException
+     * @throws InterruptedException
+     */
+    public void commit(String message) throws IOException, InterruptedException {
+        new CommandRunner(outputBuffer).run(directory,
+                "git", "commit", "-m", message);
+    }
+
+    /**
+     * Push current git repo to the remote
+     * @throws IOException
+     * @throws InterruptedException
+     */
+    public void push() throws IOException, InterruptedException {
+        new CommandRunner(outputBuffer).run(directory,
+                "git", "push");
+    }
+
+    public void push(String remoteRepository, String userName, String accessToken) throws IOException, InterruptedException {
+        remoteRepository = remoteRepository.replace("https://", "");
+        // The credential-bearing URL becomes a process argument.
+        new CommandRunner(outputBuffer).run(directory,
+                "git", "push", "https://" +
+                            userName + ":" + accessToken + "@" + remoteRepository,
+                "--all");
+    }
+
+    /**
+     * Runs in the parent directory and clones into directory's own name, so directory must not
+     * exist yet.
+     */
+    public int clone(String originUrl) throws IOException, InterruptedException {
+        return new CommandRunner(outputBuffer).run(directory.getParent(),
+                "git", "clone", originUrl, directory.getFileName().toString());
+    }
+
+    public int clone(String originUrl, String userName, String accessToken) throws IOException, InterruptedException {
+        originUrl = "https://" + userName + ":" + accessToken + "@" + originUrl.replace("https://", "");
+        return new CommandRunner(outputBuffer).run(directory.getParent(),
+                "git", "clone", originUrl, directory.getFileName().toString());
+    }
+
+    public List<String> branch() throws IOException, InterruptedException {
+        StringBuilder output = new StringBuilder();
+        // Uses a private buffer so the branch listing is not mixed into outputBuffer.
+        new CommandRunner(output).run(directory,
+                "git", "branch", "-r");
+        var branches = output.toString().split("\n");
+        var result = new ArrayList<String>();
+        for (var branch : branches) {
+            // Skips symbolic refs such as "origin/HEAD -> origin/main".
+            if (branch.contains("->")) {
+                continue;
+            }
+            // Removes the two-space indent plus remote prefix that git prints; other remotes keep
+            // their names.
+            branch = branch.replace("  origin/", "");
+            branch = branch.trim();
+            result.add(branch);
+        }
+        return result;
+    }
+
+    public Path getDirectory() {
+        return directory;
+    }
+
+    public StringBuilder getOutputBuffer() {
+        return outputBuffer;
+    }
+
+    public void setDirectory(Path directory) {
+        this.directory = directory;
+    }
+
+    public Git() {}
+
+    public Git(Path directory) {
+        this.directory = directory;
+    }
+
+
+}

@@ -1,0 +1,55 @@
+package at.quarimex.swkom.exercisechecker.tools;
+
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationFeature;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class JSONHelper {
+    private static final Logger log = LoggerFactory.getLogger(JSONHelper.class);
+    /**
+     * Writes indented JSON, creating missing parent directories first.
+     */
+    public static <T> void writeFile(String fileName, T submission) throws IOException {
+        ObjectMapper mapper = new ObjectMapper();
+        mapper.enable(SerializationFeature.INDENT_OUTPUT);
+        // Write the value as JSON file
+        var resultFile = new File( fileName);
+        // Create Directory
+        File parentDir = resultFile.getParentFile();
+        if (parentDir != null) {
+            // The mkdirs result is ignored; a failure shows up as an IOException from writeValue.
+            parentDir.mkdirs();
+        }
+        log.info("Generating file " + fileName);
+        mapper.writeValue(resultFile, submission);
+    }
+
+    public static <T> T readFile(String fileName, Class<T> valueType) throws IOException {
+        ObjectMapper mapper = new ObjectMapper();
+        try {
+            File file = new File(fileName).toPath().toFile();
+            return mapper.readValue(file, valueType);
+        } catch (IOException ex) {
+            throw ex;
+        }
+    }
+
+    public static <T> List<T> readFileAsList(String fileName) throws IOException {
+        ObjectMapper mapper = new ObjectMapper();
+        try {
+            File file = new File(fileName).toPath().toFile();
+            // T is erased at runtime, so elements come back as Jackson's default types (maps,
+            // lists, strings, numbers), not T.
+            return mapper.readValue(file, new TypeReference<List<T>>() {});
+        } catch (IOException ex) {
+            throw ex;
+        }
+    }
+}

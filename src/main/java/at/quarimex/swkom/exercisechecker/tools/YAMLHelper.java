@@ -1,0 +1,59 @@
+package at.quarimex.swkom.exercisechecker.tools;
+
+import com.esotericsoftware.yamlbeans.YamlReader;
+import com.esotericsoftware.yamlbeans.YamlWriter;
+
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.Map;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Thin wrappers around yamlbeans for writing and reading one object per file.
+ */
+public class YAMLHelper {
+    private static final Logger log = LoggerFactory.getLogger(YAMLHelper.class);
+
+    public static <T> void writeFile(String fileName, T submission) throws IOException {
+        YamlWriter writer = new YamlWriter(new FileWriter(fileName));
+        log.info("Generating file " + fileName);
+        writer.write(submission);
+        writer.close();
+    }
+
+    /**
+     * Each tag in classTags is written in place of the full class name for that type; the same map
+     * must be passed to readFile to read the file back.
+     */
+    public static <T> void writeFile(String fileName, T submission, Map<String, Class<?>> classTags) throws IOException {
+        YamlWriter writer = new YamlWriter(new FileWriter(fileName));
+        log.info("Generating file " + fileName);
+        if (classTags != null) {
+            for (String k : classTags.keySet()) {
+                writer.getConfig().setClassTag(k, classTags.get(k));
+            }
+        }
+        writer.write(submission);
+        writer.close();
+    }
+
+    /**
+     * The reader is not closed, so the file handle stays open until collected.
+     */
+    public static <T> T readFile(String fileName, Class<T> valueType) throws IOException {
+        YamlReader reader = new YamlReader(new FileReader(fileName));
+        return reader.read(valueType);
+    }
+    public static <T> T readFile(String fileName, Class<T> valueType, Map<String, Class<?>> classTags) throws IOException {
+        YamlReader reader = new YamlReader(new FileReader(fileName));
+        if (classTags != null) {
+            for (String k : classTags.keySet()) {
+                reader.getConfig().setClassTag(k, classTags.get(k));
+            }
+        }
+        return reader.read(valueType);
+    }
+}
