@@ -57,7 +57,8 @@ public class Maven {
 
     /**
      * Runs one goal in the configured directory and returns the process exit code; output is
-     * appended to the shared buffer, so repeated calls accumulate.
+     * appended to the shared buffer, so repeated calls accumulate. Batch mode keeps colour codes
+     * out of the output that CheckMavenBuild reads the test counts from.
      */
     public int goal(String goal) throws IOException, InterruptedException {
         CommandRunner cr = new CommandRunner(outputBuffer);
@@ -66,7 +67,7 @@ public class Maven {
         if (goal.equals("spring-boot:start") || goal.equals("spring-boot:stop")) {
             cr = cr.timeOutSeconds(30);
         }
-        return cr.run(directory, MAVEN_CMD, goal);
+        return cr.run(directory, MAVEN_CMD, "-B", goal);
     }
 
     /**
@@ -77,7 +78,7 @@ public class Maven {
         if (goal.equals("spring-boot:start") || goal.equals("spring-boot:stop")) {
             cr = cr.timeOutSeconds(30);
         }
-        return cr.run(directory, MAVEN_CMD, goal, param);
+        return cr.run(directory, MAVEN_CMD, "-B", goal, param);
     }
 
     /**
