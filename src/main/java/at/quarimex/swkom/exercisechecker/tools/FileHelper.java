@@ -51,8 +51,9 @@ public class FileHelper {
     }
 
     /**
-     * While dir holds exactly one entry and that is a directory, its contents move up into dir.
-     * With eachSubdirectory this is done for every subdirectory of dir instead.
+     * While dir holds exactly one entry and that is a directory, its contents move up into dir. A
+     * src folder stays, as it marks the project folder that a pom.xml may be added to later. With
+     * eachSubdirectory this is done for every subdirectory of dir instead.
      */
     public static void reduceDirTreeDepths(Path dir, boolean eachSubdirectory) throws IOException {
         if (eachSubdirectory) {
@@ -62,7 +63,8 @@ public class FileHelper {
             return;
         }
         List<Path> entries = list(dir);
-        while (entries.size() == 1 && Files.isDirectory(entries.get(0))) {
+        while (entries.size() == 1 && Files.isDirectory(entries.get(0))
+                && !entries.get(0).getFileName().toString().equals("src")) {
             // renamed first, as it may hold an entry of its own name
             Path single = Files.move(entries.get(0), dir.resolve(entries.get(0).getFileName() + ".reduce"));
             for (Path p : list(single)) {
