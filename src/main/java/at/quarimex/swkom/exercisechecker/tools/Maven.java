@@ -314,7 +314,7 @@ public class Maven {
                     Usage: java -jar Maven.jar [OPTIONS]
                     
                     --help,-h,-?  Show this help text and exit
-                    --goal <goal>, -a <goal>  run a goal on the target directory
+                    --goal <goal>, -g <goal>  run a goal on the target directory
                     --target <directory>, -t <directory> use directory with all student-submissions as source-code
                     
                     """);

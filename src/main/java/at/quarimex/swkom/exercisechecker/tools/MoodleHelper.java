@@ -282,8 +282,7 @@ public class MoodleHelper {
         private int tryParseEnsureMaven(String[] args, int head) {
             if (head >= args.length) return head;
 
-            // Accepts -en; the help text lists -em, which is not recognised.
-            if (args[head].equals("--ensure-maven") || args[head].equals("-en")) {
+            if (args[head].equals("--ensure-maven") || args[head].equals("-em")) {
                 head++;
                 if (head >= args.length) {
                     log.error("--ensure-maven needs a filename as parameter!");

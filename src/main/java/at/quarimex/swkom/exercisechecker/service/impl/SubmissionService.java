@@ -162,8 +162,6 @@ public class SubmissionService implements SubmissionServiceInterface {
             // iterate over each submission
             for (Submission submission : submissions) {
 
-                // The separator is ';', but escape only quotes commas and newlines, so a ';'
-                // inside a value still splits the column.
                 writer.printf("%d;%s;%s;%.2f", submission.getId(), escape(submission.getName()), escape(submission.getDescription()), submission.getTotalGrade());
 
                 // iterate over all task results
@@ -252,13 +250,13 @@ public class SubmissionService implements SubmissionServiceInterface {
     }
 
     /**
-     * Wraps the value in quotes when it contains a comma or a newline, and maps null to an empty
-     * string. Quotes already inside the value are not doubled.
+     * Wraps the value in quotes when it contains a comma, a semicolon or a newline, and maps null
+     * to an empty string. Quotes already inside the value are not doubled.
      */
     private static String escape(Object content) {
         // This method escapes a string so that it can be used as content of a CSV column.
-        // If the content contains a comma or a new-line, then the content is surrounded
-        // by quotes (").
+        // If the content contains a comma, a semicolon or a new-line, then the content is
+        // surrounded by quotes (").
 
         // We can deal with NULL values as well, we simply return an empty string.
         // This means NULL is equal to an empty value in a CSV record.
@@ -268,9 +266,9 @@ public class SubmissionService implements SubmissionServiceInterface {
 
         var str = content.toString();
 
-        // We only need to escape the content if it contains a comma or a new-line. Otherwise we just return
-        // the string as is.
-        if (!str.contains(",") && !str.contains("\n")) {
+        // We only need to escape the content if it contains a comma, a semicolon or a new-line.
+        // Otherwise we just return the string as is.
+        if (!str.contains(",") && !str.contains(";") && !str.contains("\n")) {
             return str;
         }
 

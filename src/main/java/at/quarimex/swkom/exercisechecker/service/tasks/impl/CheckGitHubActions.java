@@ -39,8 +39,7 @@ public class CheckGitHubActions extends TaskBase {
     if (workflowFiles.isEmpty()) {
       return TaskResultFactory.createFailed(getClass(), title, "No GitHub Actions defined!");
     } else {
-      // The grade here is always maxGrade, whatever withGrading says.
-      return TaskResultFactory.createSuccess(getClass(), title, maxGrade, "OK GitHub Actions defined: " + workflowFiles.stream().map(Path::getFileName).map(Path::toString).collect(Collectors.joining(", ")));
+      return TaskResultFactory.createSuccess(getClass(), title, withGrading ? maxGrade : null, "OK GitHub Actions defined: " + workflowFiles.stream().map(Path::getFileName).map(Path::toString).collect(Collectors.joining(", ")));
     }
   }
 
