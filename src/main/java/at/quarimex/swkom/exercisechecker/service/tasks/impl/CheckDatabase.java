@@ -90,9 +90,9 @@ public class CheckDatabase extends TaskBase {
     if (submission == null) {
       return TaskResultFactory.createFailedNoSubmission(getClass(), title);
     }
-    // Share per step, e.g. 4 steps gives 0.25. The connect also adds one share, so a fully passing
-    // run reaches 1.25 times maxGrade. With no steps the connect adds 0.
-    float deltaGrade = databaseChecks.isEmpty() ? 0 : 1f / (float) databaseChecks.size();
+    // Share per step and for the connect, e.g. 4 steps give 0.2 each, so a fully passing run
+    // reaches maxGrade. With no steps the connect is worth all of it.
+    float deltaGrade = 1f / (float) (databaseChecks.size() + 1);
     float totalGradeRel = 0;
     List<String> msgs = new ArrayList<>();
 
