@@ -89,6 +89,11 @@ public class CheckHttpRequest
     return this;
   }
 
+  public CheckHttpRequest responseStatusCode(String responseStatusCode) {
+    this.responseStatusCode = Integer.valueOf(responseStatusCode);
+    return this;
+  }
+
   public CheckHttpRequest responseStatusCodePattern(String responseStatusCodePattern) {
     this.responseStatusCodePattern = responseStatusCodePattern;
     return this;
