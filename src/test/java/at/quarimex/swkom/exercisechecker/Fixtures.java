@@ -7,8 +7,10 @@ import at.quarimex.swkom.exercisechecker.service.ConfigService;
 import at.quarimex.swkom.exercisechecker.service.tasks.TasksRunner;
 import at.quarimex.swkom.exercisechecker.tools.FileHelper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -161,6 +163,22 @@ public class Fixtures {
     public static TaskResult result(Submission submission, String title) {
         return submission.getTaskResults().stream().filter(r -> r.getTaskTitle().equals(title)).findFirst()
                 .orElseThrow(() -> new AssertionError("no result for " + title + " in " + submission.getTaskResults()));
+    }
+
+    /** What the action prints to System.out and System.err. */
+    public static String printed(Runnable action) {
+        PrintStream out = System.out, err = System.err;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        PrintStream capture = new PrintStream(buffer, true);
+        System.setOut(capture);
+        System.setErr(capture);
+        try {
+            action.run();
+        } finally {
+            System.setOut(out);
+            System.setErr(err);
+        }
+        return buffer.toString();
     }
 
     public static void git(Path dir, String... args) throws IOException, InterruptedException {
