@@ -1,0 +1,80 @@
+package at.quarimex.swkom.exercisechecker.service.tasks.impl;
+
+import static at.quarimex.swkom.exercisechecker.Fixtures.assignment;
+import static at.quarimex.swkom.exercisechecker.Fixtures.result;
+import static at.quarimex.swkom.exercisechecker.Fixtures.run;
+import static at.quarimex.swkom.exercisechecker.Fixtures.submission;
+import static at.quarimex.swkom.exercisechecker.Fixtures.task;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import at.quarimex.swkom.exercisechecker.Fixtures;
+import at.quarimex.swkom.exercisechecker.model.TaskResult;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * CheckDatabase against an in-memory H2 database.
+ */
+class CheckDatabaseTest {
+    private static final String URL = "jdbc:h2:mem:checkdb;DB_CLOSE_DELAY=-1";
+
+    @BeforeEach
+    @AfterEach
+    void reset() throws IOException {
+        Fixtures.resetConfig();
+    }
+
+    private static TaskResult check(float maxGrade, Object... parameters) {
+        return result(run(assignment("Database", task(CheckDatabase.class, "db", maxGrade, parameters)),
+                submission("s", "file:///nowhere/")), "db");
+    }
+
+    @Test
+    void passingStepsAndConnectShareMaxGrade() {
+        TaskResult db = check(7f, "connect", URL,
+                "executeScalar", "CREATE TABLE document(id INT PRIMARY KEY, title VARCHAR(100))",
+                "executeScalar", "INSERT INTO document VALUES (1, 'Sprint3Document')",
+                "executeQuery", "SELECT title FROM document WHERE id = 1",
+                "hasRows", true,
+                "row1column1containsText", "Sprint3",
+                "row1column1hasRegexMatch", "^Sprint\\d");
+
+        assertEquals("OK", db.getMessage());
+        assertEquals(7f, db.getGradeRelative(), 0.001);
+    }
+
+    @Test
+    void failingStepsAreNamed() {
+        TaskResult db = check(8f, "connect", URL,
+                "hasRows", "true",
+                "executeQuery", "SELECT title FROM nothing",
+                "executeScalar", "CREATE TABLE empty(title VARCHAR(100))",
+                "row1column1containsText", "x",
+                "executeQuery", "SELECT title FROM empty",
+                "hasRows", "true",
+                "row1column1hasRegexMatch", "x");
+
+        assertEquals(3f, db.getGradeRelative(), 0.001);
+        assertEquals(List.of(
+                "No resultset available, HasRows check ignored! (-1.00)",
+                "Execute query 'SELECT title FROM nothing' failed!  (-1.00)",
+                "No resultset available, Row1Column1ContainsText 'x' check ignored! (-1.00)",
+                "Resultset should have rows (but returned 0)!  (-1.00)",
+                "No resultset available, Row1Column1HasRegexMatch 'x' check ignored! (-1.00)"), db.getMessage().lines().toList());
+    }
+
+    @Test
+    void failedConnectFails() {
+        TaskResult db = check(1f, "connect", "jdbc:unknown:db", "executeQuery", "SELECT 1");
+
+        assertFalse(db.isSuccess());
+        assertTrue(db.getMessage().startsWith("FAIL - Failed to connect to jdbc:unknown:db"), db.getMessage());
+    }
+}
