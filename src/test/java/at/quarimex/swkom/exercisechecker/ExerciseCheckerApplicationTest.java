@@ -24,24 +24,12 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Each input mode of the checker, run from parsed command line options to the written results.
  */
-class ExerciseCheckerApplicationTest {
-    @TempDir
-    Path tmp;
-
-    @BeforeEach
-    @AfterEach
-    void reset() throws IOException {
-        Fixtures.resetConfig();
-    }
-
+class ExerciseCheckerApplicationTest extends CheckerTestBase {
     /** 1 for the URL, 2 for the clone, and 2 of 3 for the sources: the ';' text is missing. */
     private String assignmentFile(String name, String extension) {
         var assignment = Fixtures.assignment(name,

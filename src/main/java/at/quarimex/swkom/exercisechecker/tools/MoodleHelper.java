@@ -312,7 +312,7 @@ public class MoodleHelper {
                     --extract <filename>, -e <filename> Extract all student's projects from Moodle submission zip-archive
                     --build  Build all the student's source projects, requires --target
 
-                    --target <directory>, t <directory>  The directory where all source-projects are stored.
+                    --target <directory>, -t <directory>  The directory where all source-projects are stored.
                     --remove-git, -rg  Remove all .git directories in the source-projects.
                     --ensure-maven <pomfile>, -em <pomfile>  Maven build file (pom.xml) are auto-created if missing
                     

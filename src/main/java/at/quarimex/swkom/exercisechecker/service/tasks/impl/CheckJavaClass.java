@@ -178,64 +178,37 @@ public class CheckJavaClass extends TaskBase {
             currentField = null;
             currentConstructor = null;
           }
-          case ExtendsClass -> {
+          case ExtendsClass, ImplementsInterface -> {
+            boolean extendsCheck = classCheck.getFirst() == CheckTypeEnum.ExtendsClass;
             if (currentClass != null) {
               try {
-                Class<?> baseClass = classLoader.loadClass(classCheck.getSecond());
-                // isAssignableFrom looks up the whole superclass chain
-                if (!baseClass.isInterface() && baseClass != currentClass
-                    && baseClass.isAssignableFrom(currentClass)) {
+                Class<?> superType = classLoader.loadClass(classCheck.getSecond());
+                // isAssignableFrom looks up the whole superclass chain and all interfaces
+                if (superType.isInterface() != extendsCheck && superType != currentClass
+                    && superType.isAssignableFrom(currentClass)) {
                   totalGradeRel += deltaGrade;
                 }
                 else {
-                  msgs.add("Class " + currentClass.getSimpleName() + " does not extend "
-                      + classCheck.getSecond() + "!"
+                  msgs.add("Class " + currentClass.getSimpleName() + " does not "
+                      + (extendsCheck ? "extend " : "implement ") + classCheck.getSecond() + "!"
                       + String.format(" (-%.2f)", deltaGrade * maxGrade));
                 }
               }
               catch (ClassNotFoundException e) {
-                msgs.add("Base class " + classCheck.getSecond() + " is missing! "
-                    + String.format(" (-%.2f)", deltaGrade * maxGrade));
+                msgs.add((extendsCheck ? "Base class " : "Interface ") + classCheck.getSecond()
+                    + " is missing! " + String.format(" (-%.2f)", deltaGrade * maxGrade));
               }
               catch (NoClassDefFoundError | Exception e) {
-                msgs.add("Failed to check Base class " + classCheck.getSecond() + " of class "
-                    + currentClass.getSimpleName() + "! "
+                msgs.add("Failed to check " + (extendsCheck ? "base class " : "interface ")
+                    + classCheck.getSecond() + " of class " + currentClass.getSimpleName() + "! "
                     + String.format(" (-%.2f)", deltaGrade * maxGrade));
                 log.warn(e.toString());
               }
             }
             else {
-              msgs.add("No class selected, ignoring extendsClass=" + classCheck.getSecond() + " "
-                  + String.format(" (-%.2f)", deltaGrade * maxGrade));
-            }
-          }
-          case ImplementsInterface -> {
-            if (currentClass != null) {
-              try {
-                Class<?> interfaceClass = classLoader.loadClass(classCheck.getSecond());
-                if (interfaceClass.isInterface() && interfaceClass.isAssignableFrom(currentClass)) {
-                  totalGradeRel += deltaGrade;
-                }
-                else {
-                  msgs.add("Class " + currentClass.getSimpleName() + " does not implement "
-                      + classCheck.getSecond() + "!"
-                      + String.format(" (-%.2f)", deltaGrade * maxGrade));
-                }
-              }
-              catch (ClassNotFoundException e) {
-                msgs.add("Interface " + classCheck.getSecond() + " is missing! "
-                    + String.format(" (-%.2f)", deltaGrade * maxGrade));
-              }
-              catch (NoClassDefFoundError | Exception e) {
-                msgs.add("Failed to check Interface " + classCheck.getSecond() + " of class "
-                    + currentClass.getSimpleName() + "! "
-                    + String.format(" (-%.2f)", deltaGrade * maxGrade));
-                log.warn(e.toString());
-              }
-            }
-            else {
-              msgs.add("No class selected, ignoring implementsInterface=" + classCheck.getSecond() + " "
-                  + String.format(" (-%.2f)", deltaGrade * maxGrade));
+              msgs.add("No class selected, ignoring "
+                  + (extendsCheck ? "extendsClass=" : "implementsInterface=") + classCheck.getSecond()
+                  + " " + String.format(" (-%.2f)", deltaGrade * maxGrade));
             }
           }
           case SelectMethod -> {

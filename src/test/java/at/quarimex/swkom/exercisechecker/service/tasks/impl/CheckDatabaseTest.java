@@ -9,27 +9,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import at.quarimex.swkom.exercisechecker.CheckerTestBase;
 import at.quarimex.swkom.exercisechecker.Fixtures;
 import at.quarimex.swkom.exercisechecker.model.TaskResult;
 
-import java.io.IOException;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * CheckDatabase against an in-memory H2 database.
  */
-class CheckDatabaseTest {
+class CheckDatabaseTest extends CheckerTestBase {
     private static final String URL = "jdbc:h2:mem:checkdb;DB_CLOSE_DELAY=-1";
 
-    @BeforeEach
-    @AfterEach
-    void reset() throws IOException {
-        Fixtures.resetConfig();
-    }
 
     private static TaskResult check(float maxGrade, Object... parameters) {
         return result(run(assignment("Database", task(CheckDatabase.class, "db", maxGrade, parameters)),

@@ -8,6 +8,7 @@ import static at.quarimex.swkom.exercisechecker.Fixtures.task;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import at.quarimex.swkom.exercisechecker.CheckerTestBase;
 import at.quarimex.swkom.exercisechecker.Fixtures;
 import at.quarimex.swkom.exercisechecker.model.Assignment;
 import at.quarimex.swkom.exercisechecker.model.Submission;
@@ -16,24 +17,12 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * CheckDockerCompose with stubs/docker first on the PATH (see the Surefire settings in pom.xml).
  */
-class CheckDockerComposeTest {
-    @TempDir
-    Path tmp;
-
-    @BeforeEach
-    @AfterEach
-    void reset() throws IOException {
-        Fixtures.resetConfig();
-    }
-
+class CheckDockerComposeTest extends CheckerTestBase {
     private static final Assignment UP_AND_DOWN = assignment("Compose",
             task(CheckDockerCompose.class, "up", 5f, "command", "up", "param", "-d"),
             task(CheckDockerCompose.class, "down", 2f, "command", "down"));

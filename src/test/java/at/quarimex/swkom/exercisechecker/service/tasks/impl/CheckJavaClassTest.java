@@ -7,6 +7,7 @@ import static at.quarimex.swkom.exercisechecker.Fixtures.submission;
 import static at.quarimex.swkom.exercisechecker.Fixtures.task;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import at.quarimex.swkom.exercisechecker.CheckerTestBase;
 import at.quarimex.swkom.exercisechecker.Fixtures;
 import at.quarimex.swkom.exercisechecker.model.TaskResult;
 
@@ -14,9 +15,7 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -24,14 +23,14 @@ import org.junit.jupiter.api.io.TempDir;
  * CheckJavaClass after CheckMavenBuild, on a project whose classes carry JPA and validation
  * annotations.
  */
-class CheckJavaClassTest {
+class CheckJavaClassTest extends CheckerTestBase {
     @TempDir
-    static Path tmp;
+    static Path buildDir;
     static Path project;
 
     @BeforeAll
     static void buildProject() throws IOException {
-        project = tmp.resolve("shapes");
+        project = buildDir.resolve("shapes");
         Fixtures.write(project.resolve("pom.xml"), Fixtures.pom("""
                 <dependency>
                     <groupId>javax.persistence</groupId>
@@ -67,11 +66,6 @@ class CheckJavaClassTest {
         assertEquals("OK", build.getMessage());
     }
 
-    @BeforeEach
-    @AfterEach
-    void reset() throws IOException {
-        Fixtures.resetConfig();
-    }
 
     /** Runs the build, which reuses the built jar, and then the class checks. */
     private static TaskResult check(String title, Object... parameters) {

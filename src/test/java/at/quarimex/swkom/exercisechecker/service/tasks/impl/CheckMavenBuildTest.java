@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import at.quarimex.swkom.exercisechecker.CheckerTestBase;
 import at.quarimex.swkom.exercisechecker.Fixtures;
 import at.quarimex.swkom.exercisechecker.model.TaskResult;
 
@@ -16,21 +17,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class CheckMavenBuildTest {
-    @TempDir
-    Path tmp;
-
-    @BeforeEach
-    @AfterEach
-    void reset() throws IOException {
-        Fixtures.resetConfig();
-    }
-
+class CheckMavenBuildTest extends CheckerTestBase {
     private TaskResult build(Path project, Object... parameters) {
         return result(run(assignment("Maven", task(CheckMavenBuild.class, "build", 10f, parameters)),
                 submission("s", project.toUri().toString())), "build");

@@ -8,6 +8,7 @@ import static at.quarimex.swkom.exercisechecker.Fixtures.task;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import at.quarimex.swkom.exercisechecker.CheckerTestBase;
 import at.quarimex.swkom.exercisechecker.Fixtures;
 import at.quarimex.swkom.exercisechecker.model.TaskResult;
 
@@ -15,21 +16,9 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class CheckSourceFilesTest {
-    @TempDir
-    Path tmp;
-
-    @BeforeEach
-    @AfterEach
-    void reset() throws IOException {
-        Fixtures.resetConfig();
-    }
-
+class CheckSourceFilesTest extends CheckerTestBase {
     private TaskResult check(Object... parameters) throws IOException {
         Path project = Fixtures.mavenProject(tmp.resolve("demo"), false);
         Fixtures.write(project.resolve("src/main/resources/templates/index.html"), "<html></html>");

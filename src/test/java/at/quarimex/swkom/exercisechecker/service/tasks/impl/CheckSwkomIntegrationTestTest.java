@@ -7,6 +7,7 @@ import static at.quarimex.swkom.exercisechecker.Fixtures.task;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import at.quarimex.swkom.exercisechecker.CheckerTestBase;
 import at.quarimex.swkom.exercisechecker.Fixtures;
 import at.quarimex.swkom.exercisechecker.model.Submission;
 import at.quarimex.swkom.exercisechecker.model.TaskResult;
@@ -16,20 +17,12 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * CheckSwkomIntegrationTest against stubs/ParcelApp.java, started as the README says.
  */
-class CheckSwkomIntegrationTestTest {
-    @BeforeEach
-    @AfterEach
-    void reset() throws IOException {
-        Fixtures.resetConfig();
-    }
-
+class CheckSwkomIntegrationTestTest extends CheckerTestBase {
     private static int freePort() throws IOException {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();

@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import at.quarimex.swkom.exercisechecker.CheckerTestBase;
 import at.quarimex.swkom.exercisechecker.Fixtures;
 import at.quarimex.swkom.exercisechecker.model.Assignment;
 import at.quarimex.swkom.exercisechecker.model.TaskResult;
@@ -21,26 +22,15 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * CheckRepoUrlValid, CheckRepoClone and CheckGitHubActions, and the dependencies between them.
  */
-class RepoTasksTest {
+class RepoTasksTest extends CheckerTestBase {
     /** Where git finds https://git.example/ during the tests: see the Surefire settings in pom.xml. */
     private static final Path GIT_REMOTE = Path.of("target", "git-remote");
 
-    @TempDir
-    Path tmp;
-
-    @BeforeEach
-    @AfterEach
-    void reset() throws IOException {
-        Fixtures.resetConfig();
-    }
 
     @Test
     void repoUrlValidRejectsMissingAndMalformedUrls() {
