@@ -62,23 +62,21 @@ class CheckJavaClassTest extends CheckerTestBase {
                 }
                 """);
         Fixtures.resetConfig();
-        TaskResult build = check("build", "selectClass", "demo.Circle");
-        assertEquals("OK", build.getMessage());
+        assertEquals("OK", check("selectClass", "demo.Circle").getMessage());
     }
 
-
     /** Runs the build, which reuses the built jar, and then the class checks. */
-    private static TaskResult check(String title, Object... parameters) {
+    private static TaskResult check(Object... parameters) {
         var submission = run(assignment("Classes",
                 task(CheckMavenBuild.class, "build", 1f, "skipTests", true, "rebuildExisting", false),
                 task(CheckJavaClass.class, "class", parameters.length / 2f, parameters)),
                 submission("s", project.toUri().toString()));
-        return result(submission, title.equals("build") ? "class" : title);
+        return result(submission, "class");
     }
 
     @Test
     void everyCheckScoresItsShare() {
-        TaskResult checked = check("class", "selectClass", "demo.Circle", "extendsClass", "demo.Base",
+        TaskResult checked = check("selectClass", "demo.Circle", "extendsClass", "demo.Base",
                 "extendsClass", "demo.Root", "implementsInterface", "demo.Shape", "hasAnnotation", "javax.persistence.Entity",
                 "selectMethod", "area", "selectField", "radius", "hasAnnotation", "javax.persistence.Id",
                 "hasAnnotation", "javax.validation.constraints.NotNull", "selectConstructor", "Circle");
@@ -89,9 +87,9 @@ class CheckJavaClassTest extends CheckerTestBase {
 
     @Test
     void wrongBaseClassOrInterfaceLosesOneShare() {
-        TaskResult wrongBase = check("class", "selectClass", "demo.Circle", "extendsClass", "java.util.ArrayList",
+        TaskResult wrongBase = check("selectClass", "demo.Circle", "extendsClass", "java.util.ArrayList",
                 "implementsInterface", "demo.Shape");
-        TaskResult wrongInterface = check("class", "selectClass", "demo.Circle", "extendsClass", "demo.Base",
+        TaskResult wrongInterface = check("selectClass", "demo.Circle", "extendsClass", "demo.Base",
                 "implementsInterface", "java.lang.Runnable");
 
         assertEquals(2f, wrongBase.getGradeRelative(), 0.001);
@@ -102,7 +100,7 @@ class CheckJavaClassTest extends CheckerTestBase {
 
     @Test
     void missingSelectionsAndTypesAreReported() {
-        TaskResult checked = check("class", "extendsClass", "demo.Base", "selectMethod", "area",
+        TaskResult checked = check("extendsClass", "demo.Base", "selectMethod", "area",
                 "selectClass", "demo.Missing", "selectClass", "demo.Circle", "extendsClass", "demo.Shape",
                 "implementsInterface", "demo.Nope", "hasAnnotation", "x.Nope", "selectField", "diameter");
 
