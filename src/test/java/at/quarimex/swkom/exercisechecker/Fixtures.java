@@ -40,6 +40,20 @@ public class Fixtures {
         FileHelper.deleteAllFilesRecursive(OUTPUT);
     }
 
+    /** Sets the clone credentials, which come from config.json otherwise. */
+    public static void credentials(String userName, String accessToken) {
+        try {
+            var config = ConfigService.getInstance().getConfig();
+            for (String[] field : new String[][]{{"gitHubUserName", userName}, {"gitHubAccessToken", accessToken}}) {
+                Field f = config.getClass().getDeclaredField(field[0]);
+                f.setAccessible(true);
+                f.set(config, field[1]);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** A Maven project with class demo.Greeter, and a JUnit test when withTest. */
     public static Path mavenProject(Path dir, boolean withTest) throws IOException {
         write(dir.resolve("pom.xml"), pom(""));

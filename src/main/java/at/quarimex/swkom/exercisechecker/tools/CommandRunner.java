@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
@@ -20,6 +21,7 @@ public class CommandRunner {
     private static final Logger log = LoggerFactory.getLogger(CommandRunner.class);
     private final StringBuilder buffer;
     private int timeOutSeconds = 0;
+    private Map<String, String> environment = Map.of();
 
     public CommandRunner() {
         this.buffer = null;
@@ -42,7 +44,16 @@ public class CommandRunner {
     }
 
     /**
-     * Returns the process exit code, or -1 if the process could not be started.
+     * Added to the inherited environment, e.g. for values that must not show in the argument list.
+     */
+    public CommandRunner environment(Map<String, String> environment) {
+        this.environment = environment;
+        return this;
+    }
+
+    /**
+     * Returns the process exit code, or -1 if the process could not be started, timed out or was
+     * interrupted.
      */
     public int run(Path directory, String... command) {
         // check if directory exists
@@ -53,6 +64,7 @@ public class CommandRunner {
         ProcessBuilder pb = new ProcessBuilder()
                 .command(command)
                 .directory(directory.toFile());
+        pb.environment().putAll(environment);
         Process p = null;
         try {
             p = pb.start();
@@ -66,20 +78,21 @@ public class CommandRunner {
         StreamGobbler errorGobbler = new StreamGobbler(p.getErrorStream(), "ERROR");
         outputGobbler.start();
         errorGobbler.start();
-        int exit = 0;
+        int exit = -1;
         try {
             if (timeOutSeconds > 0) {
                 p.waitFor(timeOutSeconds, TimeUnit.SECONDS);
                 // After a timeout the process is still running and exitValue() throws, which the
-                // catch below turns into a return of 0.
+                // catch below turns into a return of -1.
                 exit = p.exitValue();
             } else {
                 exit = p.waitFor();
             }
         } catch (Exception e) {
             log.warn("Interrupted Command execution: " + command, e);
-            // exit is still 0 here, so an interrupted or timed-out run reports the same code as a
-            // successful one.
+            // Descendants too, so that none keeps the gobblers' pipes open.
+            p.descendants().forEach(ProcessHandle::destroyForcibly);
+            p.destroyForcibly();
             return exit;
         }
         try {
@@ -119,7 +132,9 @@ public class CommandRunner {
                     if (buffer != null) {
                         // Both threads append to the same buffer, so lines from stdout and stderr
                         // can interleave.
-                        buffer.append(line + "\n");
+                        synchronized (buffer) {
+                            buffer.append(line + "\n");
+                        }
                     }
                     if (echoToConsole) {
                         log.info(type + "> " + line);

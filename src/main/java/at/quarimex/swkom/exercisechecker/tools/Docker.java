@@ -38,6 +38,7 @@ public class Docker {
                     // Put everything into a List
                     .collect(Collectors.toList());
         } catch (IOException e) {
+            log.error(e.toString());
             return Collections.emptyList();
         }
     }
@@ -107,7 +108,7 @@ public class Docker {
     }
 
     public static void main(String[] args) {
-        // parse returns -1 only when no arguments were given; help and option errors return 0.
+        // parse returns -1 when no arguments were given or an option is wrong; help returns 0.
         if(CmdLineArgsParser.parse(args) != 0) {
             System.exit(-1);
             return;
@@ -164,13 +165,16 @@ public class Docker {
                 return -1;
             }
             // Parse arguments from command line
-            for (int act = 0; act < args.length; act++) {
-                // Any -1 ends parsing with 0, so main decides success only by whether command and
-                // path are set.
+            for (int act = 0; act < args.length; ) {
+                int head = act;
+                // Help ends parsing with 0 and an option error with -1; after help main decides by
+                // whether command and path are set.
                 if ((act = tryParseHelp(args, act)) == -1) return 0;
-                if ((act = tryParseCommand(args, act)) == -1) return 0;
-                if ((act = tryParseParam(args, act)) == -1) return 0;
-                if ((act = tryParseTarget(args, act)) == -1) return 0;
+                if ((act = tryParseCommand(args, act)) == -1) return -1;
+                if ((act = tryParseParam(args, act)) == -1) return -1;
+                if ((act = tryParseTarget(args, act)) == -1) return -1;
+                // An argument that no option takes is skipped.
+                if (act == head) act++;
             }
             return 0;
         }

@@ -1,9 +1,12 @@
 package at.quarimex.swkom.exercisechecker.tools;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Thin wrapper over the git command line; every call runs in directory and appends to
@@ -58,10 +61,8 @@ public class Git {
 
     public void push(String remoteRepository, String userName, String accessToken) throws IOException, InterruptedException {
         remoteRepository = remoteRepository.replace("https://", "");
-        // The credential-bearing URL becomes a process argument.
-        new CommandRunner(outputBuffer).run(directory,
-                "git", "push", "https://" +
-                            userName + ":" + accessToken + "@" + remoteRepository,
+        withCredentials(userName, accessToken).run(directory,
+                "git", "push", "https://" + remoteRepository,
                 "--all");
     }
 
@@ -75,9 +76,27 @@ public class Git {
     }
 
     public int clone(String originUrl, String userName, String accessToken) throws IOException, InterruptedException {
-        originUrl = "https://" + userName + ":" + accessToken + "@" + originUrl.replace("https://", "");
-        return new CommandRunner(outputBuffer).run(directory.getParent(),
+        originUrl = "https://" + originUrl.replace("https://", "");
+        return withCredentials(userName, accessToken).run(directory.getParent(),
                 "git", "clone", originUrl, directory.getFileName().toString());
+    }
+
+    /**
+     * Hands the credentials to git as an HTTP header through its environment config, so they show
+     * neither in the argument list nor in the repository's remote URL. Without a token nothing is
+     * sent, as public repositories need none.
+     */
+    private CommandRunner withCredentials(String userName, String accessToken) {
+        var runner = new CommandRunner(outputBuffer);
+        if (accessToken == null || accessToken.isBlank()) {
+            return runner;
+        }
+        // Appended after any config entries the environment already holds.
+        int index = Integer.parseInt(System.getenv().getOrDefault("GIT_CONFIG_COUNT", "0"));
+        String basic = Base64.getEncoder().encodeToString((userName + ":" + accessToken).getBytes(StandardCharsets.UTF_8));
+        return runner.environment(Map.of("GIT_CONFIG_COUNT", String.valueOf(index + 1),
+                "GIT_CONFIG_KEY_" + index, "http.extraHeader",
+                "GIT_CONFIG_VALUE_" + index, "Authorization: Basic " + basic));
     }
 
     public List<String> branch() throws IOException, InterruptedException {

@@ -96,15 +96,18 @@ public class HttpHelper {
                                                 Path requestContentFile) throws HttpHelperException {
         if(!requestContentFile.toFile().exists()) {
             // Fall back to a resource on the classpath
-            requestContentFile = Path.of(Thread.currentThread().getContextClassLoader().getResource(requestContentFile.toString()).getFile());
+            URL resource = Thread.currentThread().getContextClassLoader().getResource(requestContentFile.toString());
+            if (resource == null) {
+                throw new HttpHelperException("File '" + requestContentFile + "' not found in " + requestContentFile.toFile().getAbsolutePath() + "!");
+            }
+            requestContentFile = Path.of(resource.getFile());
         }
         HttpRequest.BodyPublisher body = null;
         try {
             body = HttpRequest.BodyPublishers.ofFile(requestContentFile);
         } catch (FileNotFoundException e) {
-            log.error("File '" + requestContentFile + "' not found in " + requestContentFile.toFile().getAbsolutePath() + "!");
+            throw new HttpHelperException("File '" + requestContentFile + "' not found in " + requestContentFile.toFile().getAbsolutePath() + "!");
         }
-        // If the file could not be opened, body stays null and is still passed on.
         return sendHttp(appUrl, requestEndpoint, requestMethod, body);
     }
 

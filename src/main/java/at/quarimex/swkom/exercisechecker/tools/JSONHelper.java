@@ -1,6 +1,5 @@
 package at.quarimex.swkom.exercisechecker.tools;
 
-import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 
@@ -41,13 +40,12 @@ public class JSONHelper {
         }
     }
 
-    public static <T> List<T> readFileAsList(String fileName) throws IOException {
+    public static <T> List<T> readFileAsList(String fileName, Class<T> valueType) throws IOException {
         ObjectMapper mapper = new ObjectMapper();
         try {
             File file = new File(fileName).toPath().toFile();
-            // T is erased at runtime, so elements come back as Jackson's default types (maps,
-            // lists, strings, numbers), not T.
-            return mapper.readValue(file, new TypeReference<List<T>>() {});
+            // T is erased at runtime, so the element type is passed in.
+            return mapper.readValue(file, mapper.getTypeFactory().constructCollectionType(List.class, valueType));
         } catch (IOException ex) {
             throw ex;
         }

@@ -51,6 +51,7 @@ public class Maven {
                     .map((String s) -> s.replace("\\", "/"))
                     .collect(Collectors.toList());
         } catch (IOException e) {
+            log.error(e.toString());
             return Collections.emptyList();
         }
     }
@@ -139,8 +140,8 @@ public class Maven {
                              xsi:schemaLocation="http://maven.apache.org/POM/4.0.0 http://maven.apache.org/xsd/maven-4.0.0.xsd">
                         <modelVersion>4.0.0</modelVersion>
 
-                        <groupId>SWARC</groupId>
-                        <artifactId>PasswordSafe</artifactId>
+                        <groupId>%s</groupId>
+                        <artifactId>%s</artifactId>
                         <version>1.0-SNAPSHOT</version>
 
                         <properties>
@@ -149,7 +150,7 @@ public class Maven {
                             <project.build.sourceEncoding>UTF-8</project.build.sourceEncoding>
                         </properties>
 
-                    """);
+                    """.formatted(groupId, artifactId));
 
             // withPlugins is inserted verbatim inside the plugins element, so it must already be
             // valid plugin XML; null or blank omits the whole build section.
@@ -212,8 +213,7 @@ public class Maven {
      */
     public static void main (String[] args) {
         int result = CmdLineArgsParser.parse(args);
-        // Parse errors exit with -1; help and missing option arguments return 0, so those cases
-        // fall through to the null check below.
+        // Parse errors exit with -1; help returns 0, so it falls through to the null check below.
         if (result != 0) {
             System.exit(result);
             return;
@@ -250,13 +250,14 @@ public class Maven {
                 showHelp();
                 return -1;
             }
-            // Each tryParse step returns the next unread index or -1 to stop; the loop increment
-            // then skips one more argument, so an unrecognised argument consumes the following
-            // token too.
-            for (int act = 0; act < args.length; act++) {
+            // Each tryParse step returns the next unread index or -1 to stop; an argument that no
+            // step takes is skipped.
+            for (int act = 0; act < args.length; ) {
+                int head = act;
                 if ((act = tryParseHelp(args, act)) == -1) return 0;
-                if ((act = tryParseGoal(args, act)) == -1) return 0;
-                if ((act = tryParseTarget(args, act)) == -1) return 0;
+                if ((act = tryParseGoal(args, act)) == -1) return -1;
+                if ((act = tryParseTarget(args, act)) == -1) return -1;
+                if (act == head) act++;
             }
             return 0;
         }

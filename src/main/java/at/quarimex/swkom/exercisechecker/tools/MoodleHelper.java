@@ -145,6 +145,11 @@ public class MoodleHelper {
             System.exit(result);
             return;
         }
+        if ((cmd.doEnsureMaven || cmd.doBuild) && cmd.path == null) {
+            log.error("--build and --ensure-maven need --target!");
+            System.exit(-1);
+            return;
+        }
         if (cmd.doExtract) {
             // The command line never clears the target folder before extraction.
             mh.setClearTargetDir(false);
@@ -152,7 +157,6 @@ public class MoodleHelper {
             mh.extractAllSubmissions(cmd.submissionsZipFile, cmd.path);
         }
         if (cmd.doEnsureMaven) {
-            // Throws if --ensure-maven is given without --target, because cmd.path is null.
             mh.ensureAllProjectsAreMaven(cmd.path, Path.of(cmd.mavenPomFile).toFile());
         }
         if (cmd.doBuild) {
@@ -200,15 +204,17 @@ public class MoodleHelper {
                 showHelp();
                 return -1;
             }
-            // Same scheme as in Maven: each step returns the next index or -1, and the loop
-            // increment skips one argument after each round.
-            for (int act = 0; act < args.length; act++) {
+            // Same scheme as in Maven: each step returns the next index or -1, and an argument
+            // that no step takes is skipped.
+            for (int act = 0; act < args.length; ) {
+                int head = act;
                 if ((act = tryParseHelp(args, act)) == -1) return 0;
-                if ((act = tryParseExtract(args, act)) == -1) return 0;
-                if ((act = tryParseBuild(args, act)) == -1) return 0;
-                if ((act = tryParseTarget(args, act)) == -1) return 0;
-                if ((act = tryParseRemoveGit(args, act)) == -1) return 0;
-                if ((act = tryParseEnsureMaven(args, act)) == -1) return 0;
+                if ((act = tryParseExtract(args, act)) == -1) return -1;
+                if ((act = tryParseBuild(args, act)) == -1) return -1;
+                if ((act = tryParseTarget(args, act)) == -1) return -1;
+                if ((act = tryParseRemoveGit(args, act)) == -1) return -1;
+                if ((act = tryParseEnsureMaven(args, act)) == -1) return -1;
+                if (act == head) act++;
             }
             return 0;
         }

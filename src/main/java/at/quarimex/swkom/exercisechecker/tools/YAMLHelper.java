@@ -20,8 +20,11 @@ public class YAMLHelper {
     public static <T> void writeFile(String fileName, T submission) throws IOException {
         YamlWriter writer = new YamlWriter(new FileWriter(fileName));
         log.info("Generating file " + fileName);
-        writer.write(submission);
-        writer.close();
+        try {
+            writer.write(submission);
+        } finally {
+            writer.close();
+        }
     }
 
     /**
@@ -36,16 +39,32 @@ public class YAMLHelper {
                 writer.getConfig().setClassTag(k, classTags.get(k));
             }
         }
-        writer.write(submission);
-        writer.close();
+        try {
+            writer.write(submission);
+        } finally {
+            writer.close();
+        }
+    }
+
+    public static <T> T readFile(String fileName, Class<T> valueType) throws IOException {
+        YamlReader reader = new YamlReader(new FileReader(fileName));
+        try {
+            return reader.read(valueType);
+        } finally {
+            reader.close();
+        }
     }
 
     /**
-     * The reader is not closed, so the file handle stays open until collected.
+     * For collections: elementType is used for elements that carry no class tag.
      */
-    public static <T> T readFile(String fileName, Class<T> valueType) throws IOException {
+    public static <T> T readFile(String fileName, Class<T> valueType, Class<?> elementType) throws IOException {
         YamlReader reader = new YamlReader(new FileReader(fileName));
-        return reader.read(valueType);
+        try {
+            return reader.read(valueType, elementType);
+        } finally {
+            reader.close();
+        }
     }
     public static <T> T readFile(String fileName, Class<T> valueType, Map<String, Class<?>> classTags) throws IOException {
         YamlReader reader = new YamlReader(new FileReader(fileName));
@@ -54,6 +73,10 @@ public class YAMLHelper {
                 reader.getConfig().setClassTag(k, classTags.get(k));
             }
         }
-        return reader.read(valueType);
+        try {
+            return reader.read(valueType);
+        } finally {
+            reader.close();
+        }
     }
 }

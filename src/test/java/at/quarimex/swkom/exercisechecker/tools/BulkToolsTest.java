@@ -27,7 +27,8 @@ class BulkToolsTest {
         Files.createDirectories(tmp.resolve("no-project"));
 
         String help = printed(() -> Maven.main(new String[]{"--help"}));
-        String output = printed(() -> Maven.main(new String[]{"-g", "compile", "-t", tmp.toString()}));
+        // options in any order
+        String output = printed(() -> Maven.main(new String[]{"-t", tmp.toString(), "-g", "compile"}));
 
         assertTrue(help.contains("--goal <goal>, -g <goal>"), help);
         assertTrue(Files.exists(tmp.resolve("a/target/classes/demo/Greeter.class")), output);
@@ -41,7 +42,7 @@ class BulkToolsTest {
         Fixtures.write(tmp.resolve("group/b/docker-compose.yml"), "services:\n  ui:\n    image: nginx\n");
         Files.createDirectories(tmp.resolve("no-compose"));
 
-        String output = printed(() -> Docker.main(new String[]{"-c", "up", "-p", "-d", "-t", tmp.toString()}));
+        String output = printed(() -> Docker.main(new String[]{"-t", tmp.toString(), "-p", "-d", "-c", "up"}));
 
         assertTrue(output.contains("Running docker compose up in " + tmp.resolve("a")), output);
         assertTrue(output.contains("Running docker compose up in " + tmp.resolve("group/b")), output);
@@ -64,7 +65,7 @@ class BulkToolsTest {
         Files.writeString(pom, Fixtures.pom(""));
         Path target = tmp.resolve("target");
 
-        MoodleHelper.main(new String[]{"-e", moodleZip.toString(), "--build", "-t", target.toString(), "-rg", "-em", pom.toString()});
+        MoodleHelper.main(new String[]{"-t", target.toString(), "--build", "-e", moodleZip.toString(), "-rg", "-em", pom.toString()});
 
         assertFalse(Files.exists(target.resolve("Alice/.git")));
         assertTrue(Files.exists(target.resolve("Bob/pom.xml")));

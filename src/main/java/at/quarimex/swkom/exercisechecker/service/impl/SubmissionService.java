@@ -49,7 +49,7 @@ public class SubmissionService implements SubmissionServiceInterface {
             // check if the file is a yaml file
             if (fileName.endsWith(".yml") || fileName.endsWith(".yaml")) {
                 // read submissions from yaml
-                submissions = YAMLHelper.readFile(fileName, submissions.getClass());
+                submissions = YAMLHelper.readFile(fileName, submissions.getClass(), Submission.class);
             }
             else {
                 // read submissions from json
@@ -155,7 +155,7 @@ public class SubmissionService implements SubmissionServiceInterface {
             // to create the CSV header row.
             Submission s = submissions.get(0);
             for (TaskResult tr : s.getTaskResults()) {
-                writer.print(";" + tr.getTaskTitle());
+                writer.print(";" + escape(tr.getTaskTitle()));
             }
             writer.println();
 
@@ -203,8 +203,8 @@ public class SubmissionService implements SubmissionServiceInterface {
             // Compile - Build without error;;Compiled successfully
             // but rotated
             for (TaskResult tr : submission.getTaskResults()) {
-                // Task titles are written without escaping. A null grade becomes an empty cell.
-                writer.printf("%s;%s;%s\n", tr.getTaskTitle(), tr.getGradeRelative() == null ? "" : String.format("%.2f", tr.getGradeRelative()), escape(tr.getMessage()));
+                // A null grade becomes an empty cell.
+                writer.printf("%s;%s;%s\n", escape(tr.getTaskTitle()), tr.getGradeRelative() == null ? "" : String.format("%.2f", tr.getGradeRelative()), escape(tr.getMessage()));
             }
             writer.flush();
         } catch (FileNotFoundException e) {
@@ -250,12 +250,12 @@ public class SubmissionService implements SubmissionServiceInterface {
     }
 
     /**
-     * Wraps the value in quotes when it contains a comma, a semicolon or a newline, and maps null
-     * to an empty string. Quotes already inside the value are not doubled.
+     * Wraps the value in quotes when it contains a comma, a semicolon, a newline or a quote, and
+     * maps null to an empty string. Quotes inside the value are doubled.
      */
     private static String escape(Object content) {
         // This method escapes a string so that it can be used as content of a CSV column.
-        // If the content contains a comma, a semicolon or a new-line, then the content is
+        // If the content contains a comma, a semicolon, a new-line or a quote, then the content is
         // surrounded by quotes (").
 
         // We can deal with NULL values as well, we simply return an empty string.
@@ -266,12 +266,12 @@ public class SubmissionService implements SubmissionServiceInterface {
 
         var str = content.toString();
 
-        // We only need to escape the content if it contains a comma, a semicolon or a new-line.
-        // Otherwise we just return the string as is.
-        if (!str.contains(",") && !str.contains(";") && !str.contains("\n")) {
+        // We only need to escape the content if it contains a comma, a semicolon, a new-line or a
+        // quote. Otherwise we just return the string as is.
+        if (!str.contains(",") && !str.contains(";") && !str.contains("\n") && !str.contains("\"")) {
             return str;
         }
 
-        return String.format("\"%s\"", str);
+        return String.format("\"%s\"", str.replace("\"", "\"\""));
     }
 }

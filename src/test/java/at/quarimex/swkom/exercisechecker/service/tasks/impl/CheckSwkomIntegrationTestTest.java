@@ -5,12 +5,15 @@ import static at.quarimex.swkom.exercisechecker.Fixtures.result;
 import static at.quarimex.swkom.exercisechecker.Fixtures.run;
 import static at.quarimex.swkom.exercisechecker.Fixtures.task;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import at.quarimex.swkom.exercisechecker.CheckerTestBase;
 import at.quarimex.swkom.exercisechecker.Fixtures;
 import at.quarimex.swkom.exercisechecker.model.Submission;
 import at.quarimex.swkom.exercisechecker.model.TaskResult;
+import at.quarimex.swkom.exercisechecker.tools.HttpHelper;
+import at.quarimex.swkom.exercisechecker.tools.HttpHelperException;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -64,5 +67,13 @@ class CheckSwkomIntegrationTestTest extends CheckerTestBase {
 
         assertEquals(0f, it.getGradeRelative());
         assertEquals(7, it.getMessage().lines().filter(l -> l.endsWith("(-1.00)")).count(), it.getMessage());
+    }
+
+    @Test
+    void missingRequestBodyFileIsReported() {
+        HttpHelperException e = assertThrows(HttpHelperException.class,
+                () -> HttpHelper.sendHttpWithFile("http://localhost:1", "/warehouse", "POST", "config/missing.json"));
+
+        assertTrue(e.getMessage().startsWith("File 'config/missing.json' not found"), e.getMessage());
     }
 }

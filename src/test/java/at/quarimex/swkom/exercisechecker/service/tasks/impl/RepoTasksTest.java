@@ -88,6 +88,7 @@ class RepoTasksTest extends CheckerTestBase {
 
         TaskResult oneBranch = result(run(assignment, submission("one", "https://git.example/demo.git")), "clone");
         git(work, "push", "-q", GIT_REMOTE.resolve("demo.git").toAbsolutePath().toString(), "main:dev");
+        Fixtures.credentials("junit", "s3cret");
         TaskResult twoBranches = result(run(assignment, submission("two", "https://git.example/demo.git")), "clone");
 
         assertEquals(3f, oneBranch.getGradeRelative(), oneBranch.getMessage());
@@ -95,6 +96,8 @@ class RepoTasksTest extends CheckerTestBase {
         assertEquals(4f, twoBranches.getGradeRelative(), twoBranches.getMessage());
         assertTrue(twoBranches.getMessage().contains("Branches are dev, main"), twoBranches.getMessage());
         assertTrue(Files.exists(OUTPUT.resolve("Https/two/pom.xml")));
+        assertTrue(Files.readString(OUTPUT.resolve("Https/two/.git/config")).contains("url = https://git.example/demo.git\n"),
+                "the token is kept out of the remote URL");
     }
 
     @Test
