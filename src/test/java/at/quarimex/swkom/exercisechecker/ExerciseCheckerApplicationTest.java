@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import at.quarimex.swkom.exercisechecker.app.CmdLineArgsParser;
 import at.quarimex.swkom.exercisechecker.model.Submission;
+import at.quarimex.swkom.exercisechecker.service.ConfigService;
 import at.quarimex.swkom.exercisechecker.service.impl.AssignmentService;
 import at.quarimex.swkom.exercisechecker.service.tasks.impl.CheckRepoClone;
 import at.quarimex.swkom.exercisechecker.service.tasks.impl.CheckRepoUrlValid;
@@ -79,8 +80,11 @@ class ExerciseCheckerApplicationTest extends CheckerTestBase {
                 Fixtures.submission("ben", folder.toUri().toString())));
         JSONHelper.writeFile(tmp.resolve("s.json").toString(), submissions);
         YAMLHelper.writeFile(tmp.resolve("s.yml").toString(), submissions);
+        // as written by hand, without class tags
+        Files.writeString(tmp.resolve("plain.yml"), "- id: 1\n  name: anna\n  repoUrl: " + zip.toUri()
+                + "\n- id: 2\n  name: ben\n  repoUrl: " + folder.toUri() + "\n");
 
-        for (String file : List.of("s.json", "s.yml")) {
+        for (String file : List.of("s.json", "s.yml", "plain.yml")) {
             ExerciseCheckerApplication.main(new String[]{"-a", assignmentFile(file, ".json"), "-s", tmp.resolve(file).toString()});
 
             Path out = OUTPUT.resolve(file);
@@ -126,6 +130,11 @@ class ExerciseCheckerApplicationTest extends CheckerTestBase {
         assertFalse(Files.exists(target.resolve("Bob/__MACOSX")));
         assertEquals(5.0, results(OUTPUT.resolve("Moodle/Alice-results.json")).get("totalGrade").asDouble(), 0.01);
         assertEquals(5.0, results(OUTPUT.resolve("Moodle/Bob-results.json")).get("totalGrade").asDouble(), 0.01);
+    }
+
+    @Test
+    void missingConfigFileKeepsTheOutputPath() {
+        assertEquals("output", ConfigService.loadConfig(tmp.resolve("none.json").toString()).getOutputPath());
     }
 
     @Test

@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import lombok.Data;
 import lombok.EqualsAndHashCode;
@@ -84,6 +85,11 @@ public class Assignment {
             if (o instanceof TaskParam tp)
                 return name.equals(tp.name) && value.toString().equals(tp.value.toString());
             return false;
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(name, String.valueOf(value));
         }
     }
 }

@@ -9,7 +9,8 @@ import lombok.Getter;
 public class Config {
     private String gitHubUserName;
     private String gitHubAccessToken;
-    private String outputPath;
+    // Used as well when config.json is missing or unreadable.
+    private String outputPath = "output";
     private boolean isUserDefinedOutputPath = false;
 
 

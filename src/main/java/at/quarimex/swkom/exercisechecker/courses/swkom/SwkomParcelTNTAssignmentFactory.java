@@ -569,7 +569,7 @@ public class SwkomParcelTNTAssignmentFactory
             // Checks if files have been copied
             new Assignment.TaskParam("sourceCheckFileAbsent", "WarehouseAllOfNextHops.java"),
             new Assignment.TaskParam("sourceCheckFilePresent", "WarehouseNextHops.java"),
-            new Assignment.TaskParam("sourceCheckFileAbsent", "TrackAllOf.java"),
+            new Assignment.TaskParam("sourceCheckFileAbsent", "TruckAllOf.java"),
             new Assignment.TaskParam("sourceCheckFileAbsent", "TransferwarehouseAllOf.java"),
             new Assignment.TaskParam("sourceCheckFileAbsent", "WarehouseAllOf.java"),
             // Check some expected files

@@ -149,9 +149,11 @@ public class ExerciseCheckerService implements ExerciseCheckerServiceInterface {
         // 1. Load assignment file
         log.info("========== 1. Load assignment ==========");
         log.info("Output directory is " + config.getOutputPath());
-        // loadAssignment can return null, and toString below would then throw a
-        // NullPointerException.
         Assignment assignment = assignmentService.loadAssignment(params.getAssignmentFileName());
+        if (assignment == null) {
+            log.error("Failed to load assignment-file " + params.getAssignmentFileName() + "!");
+            return;
+        }
         log.info("Assignment is " + assignment.toString());
 
         // 2. Load Submissions
@@ -172,8 +174,10 @@ public class ExerciseCheckerService implements ExerciseCheckerServiceInterface {
                     .build();
             submissions = List.of(submission);
         }
-        // submissions is null when loadSubmissions fails, and this call then throws a
-        // NullPointerException.
+        if (submissions == null) {
+            log.error("Failed to load submissions-file " + params.getSubmissionsFileName() + "!");
+            return;
+        }
         log.info(submissions.stream().map(Submission::toString).collect(Collectors.joining("\n")));
 
         // 3. Run checks

@@ -13,8 +13,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -109,6 +109,8 @@ public class CheckDatabase extends TaskBase {
       switch (databaseCheck.getFirst()) {
         case ExecuteScalar -> {
           try {
+            // Closing the statement closes its result set as well.
+            if (statement != null) statement.close();
             statement = connection.prepareStatement(databaseCheck.getSecond());
             statement.execute();
             resultSet = null;
@@ -120,7 +122,10 @@ public class CheckDatabase extends TaskBase {
           }
         }
         case ExecuteQuery -> {
+          // A failed query leaves no result set for the row checks.
+          resultSet = null;
           try {
+            if (statement != null) statement.close();
             statement = connection.prepareStatement(databaseCheck.getSecond());
             resultSet = statement.executeQuery();
             // The cursor is left on row 1, so the Row1Column1 checks can read it without another
@@ -159,8 +164,9 @@ public class CheckDatabase extends TaskBase {
             break;
           }
           try {
-            // A NULL value in column 1 throws NullPointerException here, which is not caught.
-            if (resultSet.getString(1).contains(databaseCheck.getSecond())) {
+            // A NULL value contains no text.
+            String content = resultSet.getString(1);
+            if (content != null && content.contains(databaseCheck.getSecond())) {
               totalGradeRel += deltaGrade;
             } else {
               msgs.add("Value of column 1 in row 1 does not contain '" + databaseCheck.getSecond() + "'! " + String.format(" (-%.2f)", deltaGrade * maxGrade));
@@ -178,8 +184,7 @@ public class CheckDatabase extends TaskBase {
           try {
             String content = resultSet.getString(1);
             Pattern pattern = Pattern.compile(databaseCheck.getSecond());
-            Matcher matcher = pattern.matcher(content);
-            if (matcher.find()) {
+            if (content != null && pattern.matcher(content).find()) {
               totalGradeRel += deltaGrade;
             } else {
               msgs.add("Value of column 1 in row 1 does not match to '" + databaseCheck.getSecond() + "'! " + String.format(" (-%.2f)", deltaGrade * maxGrade));
@@ -187,9 +192,16 @@ public class CheckDatabase extends TaskBase {
           } catch (SQLException e) {
             msgs.add("Could not read column 1 from row 1! Row1Column1HasRegexMatch '" + databaseCheck.getSecond() + "' check ignored! " + String.format(" (-%.2f)", deltaGrade * maxGrade));
             log.warn(e.toString());
+          } catch (PatternSyntaxException e) {
+            msgs.add("Failed to compile RegEx-Pattern '" + databaseCheck.getSecond() + "'! " + e.getDescription() + " " + String.format(" (-%.2f)", deltaGrade * maxGrade));
           }
         }
       }
+    }
+    try {
+      connection.close();
+    } catch (SQLException e) {
+      log.warn(e.toString());
     }
     // Always a success result; failed steps only lower the grade and add lines to the message.
     return TaskResultFactory.createSuccess(getClass(), title, withGrading ? totalGradeRel * maxGrade : null, msgs.isEmpty() ? "OK" : String.join("\n", msgs));

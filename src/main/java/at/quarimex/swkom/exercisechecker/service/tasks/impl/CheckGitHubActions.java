@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * Passes when the cloned project has at least one .yml file directly in .github/workflows. Depends
@@ -44,11 +45,11 @@ public class CheckGitHubActions extends TaskBase {
   }
 
   private static List<java.nio.file.Path> findGitHubActionFiles(Path targetDir) {
-    try {
-      // Depth 1 searches only the workflows folder itself, not subfolders. Only ".yml" counts, not
-      // ".yaml". A missing folder throws IOException and is treated as no workflows.
-      return Files.find(Path.of(targetDir.toString(), ".github", "workflows"), 1,
-          (path, basicFileAttributes) -> path.toFile().getName().matches(".*\\.yml")).toList();
+    // Depth 1 searches only the workflows folder itself, not subfolders. Only ".yml" counts, not
+    // ".yaml". A missing folder throws IOException and is treated as no workflows.
+    try (Stream<Path> files = Files.find(Path.of(targetDir.toString(), ".github", "workflows"), 1,
+        (path, basicFileAttributes) -> path.toFile().getName().matches(".*\\.yml"))) {
+      return files.toList();
     } catch (IOException e) {
       return Collections.emptyList();
     }

@@ -175,6 +175,7 @@ public class CheckHttpRequest
     }
 
     HttpRequest.BodyPublisher requestBody = HttpRequest.BodyPublishers.noBody();
+    List<String> runHeaders = new ArrayList<>(requestHeaders);
     try {
       // Body selection: with neither content set there is no body. A string alone or a file alone
       // is sent as is. With both set, a multipart/form-data body is built.
@@ -209,9 +210,9 @@ public class CheckHttpRequest
         requestBody = HttpRequest.BodyPublishers.ofByteArrays(List.of(bodyTextBytes, Files.readAllBytes(
             requestContentFile.toPath()), closingBoundary.getBytes(StandardCharsets.UTF_8)));
 
-        // The multipart Content-Type goes through the same header list as the configured headers,
-        // so the header loop below applies it.
-        requestHeaders.add("Content-Type: multipart/form-data; boundary=" + boundary);
+        // The multipart Content-Type goes through this run's copy of the configured headers, so the
+        // header loop below applies it.
+        runHeaders.add("Content-Type: multipart/form-data; boundary=" + boundary);
       }
     }
     catch (FileNotFoundException e) {
@@ -240,7 +241,7 @@ public class CheckHttpRequest
 
       // Each entry is split on ":"; the name is the text before the first colon and the value is
       // the next segment only. An entry without a colon is sent with an empty value.
-      for (String requestHeader : requestHeaders) {
+      for (String requestHeader : runHeaders) {
         String[] headers = requestHeader.split(":");
         requestBuilder = requestBuilder.header(headers[0], headers.length > 1 ? headers[1] : "");
       }

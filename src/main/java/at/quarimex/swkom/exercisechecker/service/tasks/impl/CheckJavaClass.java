@@ -92,12 +92,13 @@ public class CheckJavaClass extends TaskBase {
 
   /**
    * Selection state lives in instance fields, so it carries from one check to the next during a
-   * run.
+   * run. memberMissing marks a member selection that failed.
    */
   private Class<?> currentClass = null;
   private Method currentMethod = null;
   private Field currentField = null;
   private Constructor<?> currentConstructor = null;
+  private boolean memberMissing = false;
 
   @Override
   public TaskResult run(Submission submission, String targetDir, boolean withGrading) {
@@ -152,6 +153,8 @@ public class CheckJavaClass extends TaskBase {
       for (Pair<CheckTypeEnum, String> classCheck : classChecks) {
         switch (classCheck.getFirst()) {
           case SelectClass -> {
+            // A class that fails to load leaves no class selected.
+            currentClass = null;
             try {
               currentClass = classLoader.loadClass(classCheck.getSecond());
               if (currentClass == null) {
@@ -177,6 +180,7 @@ public class CheckJavaClass extends TaskBase {
             currentMethod = null;
             currentField = null;
             currentConstructor = null;
+            memberMissing = false;
           }
           case ExtendsClass, ImplementsInterface -> {
             boolean extendsCheck = classCheck.getFirst() == CheckTypeEnum.ExtendsClass;
@@ -219,6 +223,7 @@ public class CheckJavaClass extends TaskBase {
                 // Only a method without parameters is found. The search continues up the
                 // superclass chain.
                 currentMethod = getMethod(currentClass, classCheck.getSecond(), true);
+                memberMissing = currentMethod == null;
                 if (currentMethod != null) {
                   totalGradeRel += deltaGrade;
                 }
@@ -246,6 +251,7 @@ public class CheckJavaClass extends TaskBase {
                 currentMethod = null;
                 currentConstructor = null;
                 currentField = getField(currentClass, classCheck.getSecond(), true);
+                memberMissing = currentField == null;
                 if (currentField != null) {
                   totalGradeRel += deltaGrade;
                 }
@@ -275,9 +281,11 @@ public class CheckJavaClass extends TaskBase {
                 // Only the no-argument declared constructor is checked; the given name appears
                 // only in messages.
                 currentConstructor = currentClass.getDeclaredConstructor();
+                memberMissing = false;
                 totalGradeRel += deltaGrade;
               }
               catch (NoSuchMethodException e) {
+                memberMissing = true;
                 msgs.add("Constructor " + classCheck.getSecond() + " of class "
                     + currentClass.getSimpleName() + " is missing!"
                     + String.format(" (-%.2f)", deltaGrade * maxGrade));
@@ -335,7 +343,7 @@ public class CheckJavaClass extends TaskBase {
                       + String.format(" (-%.2f)", deltaGrade * maxGrade));
                 }
               }
-              else if (currentClass != null) {
+              else if (currentClass != null && !memberMissing) {
                 if (currentClass.isAnnotationPresent(annotationClass)) {
                   totalGradeRel += deltaGrade;
                 }

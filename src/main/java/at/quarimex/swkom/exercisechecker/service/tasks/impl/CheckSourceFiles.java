@@ -49,8 +49,8 @@ public class CheckSourceFiles extends TaskBase {
     }
 
     /**
-     * Set by SelectFile or SelectFileContainsText and never reset. A selection from an earlier
-     * source root, or from an earlier run of this instance, stays in use.
+     * Set by SelectFile or SelectFileContainsText, cleared by a failed select and for every source
+     * root, so a selection never carries over to another root or run.
      */
     private File currentFile = null;
     /**
@@ -124,25 +124,25 @@ public class CheckSourceFiles extends TaskBase {
             return TaskResultFactory.createFailedNoSubmission(this.getClass(), this.title);
         }
 
-        // With no checks the share is 0, so this never divides by zero and the grade stays 0.
-        // Example: 5 checks give 0.2 each.
-        final float deltaGrade = this.sourceChecks.isEmpty() ? 0f : (1f / this.sourceChecks.size());
         float totalGradeRel = 0f;
         var msgs = new ArrayList<String>();
 
         Path outputDir = this.getSubmissionProjectDir(submission, targetDir);
-        // Every directory whose path ends with rootPath is checked. With several matches, each one
-        // adds its shares again, so the relative grade can go above 1.
+        // Every directory whose path ends with rootPath is checked.
         List<Path> sourceDirectories = CheckSourceFiles.findDirectories(outputDir, this.rootPath);
         if (sourceDirectories.isEmpty()) {
             return TaskResultFactory.createFailed(this.getClass(), this.title, "No source directories in " + rootPath + " found.");
         }
+        // With no checks the share is 0, so this never divides by zero and the grade stays 0.
+        // Example: 5 checks give 0.2 each; with two source roots each root gets half of that.
+        final float deltaGrade = this.sourceChecks.isEmpty() ? 0f : (1f / (this.sourceChecks.size() * sourceDirectories.size()));
 
         // Each source root runs the full check list, and its failure messages are added to the
         // same list.
         for (Path sourceRootDir : sourceDirectories) {
 
             log.info("Check source files in " + sourceRootDir.toString());
+            this.currentFile = null;
 
             for (var s : this.sourceChecks) {
 
@@ -217,8 +217,9 @@ public class CheckSourceFiles extends TaskBase {
                                 .filter(d -> d.endsWith("/" + s.getSecond()))
                                 .map(Path::of)
                                 .findFirst();
-                        // Only a successful select changes currentFile. A failed select keeps the
-                        // previous file, so later content checks run against that one.
+                        // A failed select clears currentFile, so later content checks don't run
+                        // against the file selected before.
+                        this.currentFile = null;
                         if (file.isPresent() && Files.exists(file.get())) {
                             this.currentFile = file.get().toFile();
                             totalGradeRel += deltaGrade;
@@ -244,6 +245,7 @@ public class CheckSourceFiles extends TaskBase {
                                     }
                                 })
                                 .findFirst();
+                        this.currentFile = null;
                         if (file.isPresent()) {
                             this.currentFile = file.get().toFile();
                             totalGradeRel += deltaGrade;

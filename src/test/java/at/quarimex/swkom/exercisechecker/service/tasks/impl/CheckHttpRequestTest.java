@@ -100,6 +100,16 @@ class CheckHttpRequestTest {
     }
 
     @Test
+    void multipartContentTypeIsSentOnceForEverySubmission() {
+        CheckHttpRequest task = new CheckHttpRequest().requestMethod("POST").requestEndpoint("/upload")
+                .requestContentString("Hello World!").requestContentFile("HelloWorld.pdf");
+
+        task.runAll(List.of(submission, Submission.builder().name("t").appUrl(submission.getAppUrl()).build()), tmp.toString(), true);
+
+        assertEquals(List.of("multipart/form-data; boundary=my-custom-boundary"), requests.get(1).headers().get("Content-Type"));
+    }
+
+    @Test
     void statusCodeAndPatternFromJsonAndYaml() {
         Assignment assignment = assignment("Status",
                 task(CheckHttpRequest.class, "code", 1f, "requestEndpoint", "/status/201", "responseStatusCode", 200),

@@ -102,7 +102,8 @@ class CheckJavaClassTest extends CheckerTestBase {
     void missingSelectionsAndTypesAreReported() {
         TaskResult checked = check("extendsClass", "demo.Base", "selectMethod", "area",
                 "selectClass", "demo.Missing", "selectClass", "demo.Circle", "extendsClass", "demo.Shape",
-                "implementsInterface", "demo.Nope", "hasAnnotation", "x.Nope", "selectField", "diameter");
+                "implementsInterface", "demo.Nope", "hasAnnotation", "x.Nope", "selectField", "diameter",
+                "selectClass", "demo.Gone", "selectMethod", "area");
 
         assertEquals(1f, checked.getGradeRelative(), 0.001);
         assertEquals(List.of(
@@ -112,6 +113,8 @@ class CheckJavaClassTest extends CheckerTestBase {
                 "Class Circle does not extend demo.Shape! (-1.00)",
                 "Interface demo.Nope is missing!  (-1.00)",
                 "Annotation x.Nope not found! (-1.00)",
-                "Field diameter of class Circle is missing! (-1.00)"), checked.getMessage().lines().toList());
+                "Field diameter of class Circle is missing! (-1.00)",
+                "Class demo.Gone is missing!  (-1.00)",
+                "No class selected, ignoring selectMethod=area  (-1.00)"), checked.getMessage().lines().toList());
     }
 }

@@ -55,6 +55,20 @@ class CheckSourceFilesTest extends CheckerTestBase {
     }
 
     @Test
+    void selectionDoesNotCarryOverToTheNextSubmission() throws IOException {
+        Path project = Fixtures.mavenProject(tmp.resolve("demo"), false);
+        Path other = Fixtures.mavenProject(tmp.resolve("other"), false);
+        Fixtures.write(other.resolve("src/main/java/demo/Greeter.java"), "package demo;\n");
+        CheckSourceFiles task = new CheckSourceFiles().selectFileContainsText("return \"hi\"").containsText("greet");
+
+        var results = task.runAll(List.of(submission("a", project.toUri().toString()), submission("b", other.toUri().toString())),
+                tmp.toString(), true);
+
+        assertEquals(1f, results.get(0).getGradeRelative(), 0.001);
+        assertEquals(0f, results.get(1).getGradeRelative(), results.get(1).getMessage());
+    }
+
+    @Test
     void missingSourceRootFails() throws IOException {
         TaskResult src = check("setRootPath", "/src/main/kotlin", "sourceCheckPackagePresent", "demo");
 
