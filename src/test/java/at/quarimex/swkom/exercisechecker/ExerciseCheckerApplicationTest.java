@@ -79,6 +79,7 @@ class ExerciseCheckerApplicationTest extends CheckerTestBase {
                 Fixtures.submission("anna", zip.toUri().toString()),
                 Fixtures.submission("ben", folder.toUri().toString())));
         JSONHelper.writeFile(tmp.resolve("s.json").toString(), submissions);
+        assertEquals("anna", JSONHelper.readFileAsList(tmp.resolve("s.json").toString(), Submission.class).get(0).getName());
         YAMLHelper.writeFile(tmp.resolve("s.yml").toString(), submissions);
         // as written by hand, without class tags
         Files.writeString(tmp.resolve("plain.yml"), "- id: 1\n  name: anna\n  repoUrl: " + zip.toUri()

@@ -37,6 +37,16 @@ class BulkToolsTest {
     }
 
     @Test
+    void generatedPomUsesTheGivenIds() throws IOException {
+        Fixtures.write(tmp.resolve("p/src/Main.java"), "public class Main {}\n");
+
+        assertTrue(new Maven(tmp.resolve("p")).generatePom("edu.demo", "shop", null));
+
+        String pom = Files.readString(tmp.resolve("p/pom.xml"));
+        assertTrue(pom.contains("<groupId>edu.demo</groupId>") && pom.contains("<artifactId>shop</artifactId>"), pom);
+    }
+
+    @Test
     void dockerRunsComposeInEveryProjectWithAComposeFile() throws IOException {
         Fixtures.write(tmp.resolve("a/docker-compose.yml"), "services:\n  db:\n    image: postgres\n");
         Fixtures.write(tmp.resolve("group/b/docker-compose.yml"), "services:\n  ui:\n    image: nginx\n");
