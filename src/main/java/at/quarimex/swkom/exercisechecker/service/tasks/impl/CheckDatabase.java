@@ -92,7 +92,7 @@ public class CheckDatabase extends TaskBase {
     }
     // Share per step and for the connect, e.g. 4 steps give 0.2 each, so a fully passing run
     // reaches maxGrade. With no steps the connect is worth all of it.
-    float deltaGrade = 1f / (float) (databaseChecks.size() + 1);
+    float deltaGrade = 1f / (databaseChecks.size() + 1);
     float totalGradeRel = 0;
     List<String> msgs = new ArrayList<>();
 

@@ -67,7 +67,7 @@ public class CheckDockerCompose extends TaskBase {
       return TaskResultFactory.createFailedNoSubmission(getClass(), title);
     }
 
-    var dependentCheckFailed = checkDependency(submission, targetDir, at.quarimex.swkom.exercisechecker.service.tasks.impl.CheckRepoClone.class);
+    var dependentCheckFailed = checkDependency(submission, targetDir, CheckRepoClone.class);
     if (!dependentCheckFailed.isSuccess()) {
       return dependentCheckFailed;
     }

@@ -3,7 +3,6 @@ package at.quarimex.swkom.exercisechecker.service.tasks.impl;
 import at.quarimex.swkom.exercisechecker.model.Submission;
 import at.quarimex.swkom.exercisechecker.model.TaskResult;
 import at.quarimex.swkom.exercisechecker.model.TaskResultFactory;
-import at.quarimex.swkom.exercisechecker.service.ConfigService;
 import at.quarimex.swkom.exercisechecker.service.tasks.TaskBase;
 
 import java.io.IOException;
@@ -31,7 +30,6 @@ public class CheckGitHubActions extends TaskBase {
       return dependentCheckFailed;
     }
 
-    ConfigService.getInstance().getConfig();
     Path outputDir = getSubmissionProjectDir(submission, targetDir);
     if (!Files.exists(outputDir)) {
       return TaskResultFactory.createFailed(getClass(), title, "Source working directory " + outputDir + " is not existing!");
@@ -44,7 +42,7 @@ public class CheckGitHubActions extends TaskBase {
     }
   }
 
-  private static List<java.nio.file.Path> findGitHubActionFiles(Path targetDir) {
+  private static List<Path> findGitHubActionFiles(Path targetDir) {
     // Depth 1 searches only the workflows folder itself, not subfolders. Only ".yml" counts, not
     // ".yaml". A missing folder throws IOException and is treated as no workflows.
     try (Stream<Path> files = Files.find(Path.of(targetDir.toString(), ".github", "workflows"), 1,

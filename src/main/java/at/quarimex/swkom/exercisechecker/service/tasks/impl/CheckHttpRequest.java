@@ -154,7 +154,7 @@ public class CheckHttpRequest
       // "?" or "&" depending on whether the endpoint already has a query. For example, "/api?x=1"
       // becomes "/api?x=1&token=…&authentication=…".
       if (useAuthToken) {
-        String token = (String) submission.getCheckerVariables().getOrDefault(
+        String token = submission.getCheckerVariables().getOrDefault(
             CheckHttpRequest.REQUEST_HEADER_AUTHORIZATION_TOKEN, "missing");
         requestUrl =
             requestUrl + (requestUrl.contains("?") ? "&" : "?") + "token=" + URLEncoder.encode(
@@ -233,7 +233,7 @@ public class CheckHttpRequest
           requestBuilder.header("User-Agent", "ExerciseChecker WebClient");
 
       if (useAuthToken) {
-        String token = (String) submission.getCheckerVariables().getOrDefault(
+        String token = submission.getCheckerVariables().getOrDefault(
             CheckHttpRequest.REQUEST_HEADER_AUTHORIZATION_TOKEN, "missing");
         requestBuilder = requestBuilder.header("Authorization", "bearer " + token);
         requestBuilder = requestBuilder.header("token", token);

@@ -3,7 +3,6 @@ package at.quarimex.swkom.exercisechecker.service.tasks.impl;
 import at.quarimex.swkom.exercisechecker.model.Submission;
 import at.quarimex.swkom.exercisechecker.model.TaskResult;
 import at.quarimex.swkom.exercisechecker.model.TaskResultFactory;
-import at.quarimex.swkom.exercisechecker.service.ConfigService;
 import at.quarimex.swkom.exercisechecker.service.tasks.TaskBase;
 import at.quarimex.swkom.exercisechecker.tools.Maven;
 import at.quarimex.swkom.exercisechecker.tools.Pair;
@@ -44,8 +43,6 @@ public class CheckJavaClass extends TaskBase {
     SelectConstructor, // this can only selected from the class
     HasAnnotation
   }
-
-  ;
 
   /**
    * Order matters: method, field and constructor checks apply to the class selected most recently.
@@ -120,8 +117,6 @@ public class CheckJavaClass extends TaskBase {
     float deltaGrade = (classChecks.size() == 0) ? 0f : 1f / classChecks.size();
     float totalGradeRel = 0f;
     List<String> msgs = new ArrayList<>();
-
-    ConfigService.getInstance().getConfig();
 
     Path outputDir = getSubmissionProjectDir(submission, targetDir);
     if (!Files.exists(outputDir)) {

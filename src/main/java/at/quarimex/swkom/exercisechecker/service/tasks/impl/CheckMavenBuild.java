@@ -3,7 +3,6 @@ package at.quarimex.swkom.exercisechecker.service.tasks.impl;
 import at.quarimex.swkom.exercisechecker.model.Submission;
 import at.quarimex.swkom.exercisechecker.model.TaskResult;
 import at.quarimex.swkom.exercisechecker.model.TaskResultFactory;
-import at.quarimex.swkom.exercisechecker.service.ConfigService;
 import at.quarimex.swkom.exercisechecker.service.tasks.TaskBase;
 import at.quarimex.swkom.exercisechecker.tools.Maven;
 
@@ -77,8 +76,6 @@ public class CheckMavenBuild extends TaskBase {
 
         List<String> msgs = new ArrayList<>();
         StringBuilder outputBuffer = new StringBuilder();
-
-        ConfigService.getInstance().getConfig();
 
         Path outputDir = getSubmissionProjectDir(submission, targetDir);
         if (!Files.exists(outputDir))

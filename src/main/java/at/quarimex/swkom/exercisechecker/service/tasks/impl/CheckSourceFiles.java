@@ -325,12 +325,11 @@ public class CheckSourceFiles extends TaskBase {
      */
     private static List<String> collectDirectories(Path startDir) {
         try (Stream<Path> stream = Files.walk(startDir)) {
-            List<String> result = stream
+            return stream
                     .filter(Files::isDirectory)
                     .map(Path::toString)
                     .map(s -> s.replace("\\", "/"))
                     .collect(Collectors.toList());
-            return result;
         } catch (IOException e) {
             return Collections.emptyList();
         }
@@ -342,12 +341,11 @@ public class CheckSourceFiles extends TaskBase {
      */
     private static List<String> collectFiles(Path startDir) {
         try (Stream<Path> stream = Files.walk(startDir)) {
-            List<String> result = stream
+            return stream
                     .filter(Files::isRegularFile)
                     .map(Path::toString)
                     .map(s -> s.replace("\\", "/"))
                     .collect(Collectors.toList());
-            return result;
         } catch (IOException e) {
             return Collections.emptyList();
         }

@@ -51,7 +51,7 @@ public class CheckSwkomIntegrationTest extends TaskBase {
 
         final int nrChecks = 7;
         // Example: with maxGrade 7, each step is worth 1.0.
-        final float deltaGrade = 1f / (float) nrChecks;
+        final float deltaGrade = 1f / nrChecks;
         float totalGradeRel = 0f;
         var msgs = new ArrayList<String>();
         StringBuilder details = new StringBuilder();
