@@ -13,7 +13,7 @@ public class ExerciseCheckerApplication {
 		ExerciseCheckerParams exerciseCheckerParams = new CmdLineArgsParser().parse(args);
 		// runTool is false after help or any argument error, so the checker runs only when parsing
 		// succeeded.
-		if (exerciseCheckerParams.isRunTool() == true){
+		if (exerciseCheckerParams.isRunTool()){
 			// run ExerciseChecker
 			ExerciseCheckerService exerciseChecker = new ExerciseCheckerService(new AssignmentService(), new SubmissionService());
 			// Parameters are set before run so that the service sees the parsed assignment and

@@ -55,9 +55,7 @@ public class Docker {
         // across calls.
         var cr = new CommandRunner(outputBuffer);
         // timeout is important. build and up and down must have a timeout..
-        if (command.equals("up") ||
-                command.equals("down") ||
-                (command.equals("down") && command.equals("up"))) {
+        if (command.equals("up") || command.equals("down")) {
             // Up command is better executed with --build and --force-recreate
             if(command.equals("up")) {
                 // Up builds images and recreates containers, so it gets ten minutes.

@@ -15,7 +15,7 @@ public class JSONHelper {
     /**
      * Writes indented JSON, creating missing parent directories first.
      */
-    public static <T> void writeFile(String fileName, T submission) throws IOException {
+    public static <T> void writeFile(String fileName, T value) throws IOException {
         ObjectMapper mapper = new ObjectMapper();
         mapper.enable(SerializationFeature.INDENT_OUTPUT);
         // Write the value as JSON file
@@ -27,27 +27,17 @@ public class JSONHelper {
             parentDir.mkdirs();
         }
         log.info("Generating file " + fileName);
-        mapper.writeValue(resultFile, submission);
+        mapper.writeValue(resultFile, value);
     }
 
     public static <T> T readFile(String fileName, Class<T> valueType) throws IOException {
         ObjectMapper mapper = new ObjectMapper();
-        try {
-            File file = new File(fileName).toPath().toFile();
-            return mapper.readValue(file, valueType);
-        } catch (IOException ex) {
-            throw ex;
-        }
+        return mapper.readValue(new File(fileName), valueType);
     }
 
     public static <T> List<T> readFileAsList(String fileName, Class<T> valueType) throws IOException {
         ObjectMapper mapper = new ObjectMapper();
-        try {
-            File file = new File(fileName).toPath().toFile();
-            // T is erased at runtime, so the element type is passed in.
-            return mapper.readValue(file, mapper.getTypeFactory().constructCollectionType(List.class, valueType));
-        } catch (IOException ex) {
-            throw ex;
-        }
+        // T is erased at runtime, so the element type is passed in.
+        return mapper.readValue(new File(fileName), mapper.getTypeFactory().constructCollectionType(List.class, valueType));
     }
 }

@@ -182,10 +182,10 @@ public class MoodleHelper {
 
     /**
      * Options for main; --remove-git is written straight into the MoodleHelper through the static
-     * params field.
+     * moodleHelper field.
      */
     private class CmdLineArgsParser {
-        private static MoodleHelper params;
+        private static MoodleHelper moodleHelper;
         private boolean doExtract = false;
         private boolean doBuild = false;
         private boolean doEnsureMaven = false;
@@ -194,8 +194,8 @@ public class MoodleHelper {
         private String path;
 
 
-        public CmdLineArgsParser(MoodleHelper params) {
-            CmdLineArgsParser.params = params;
+        public CmdLineArgsParser(MoodleHelper moodleHelper) {
+            CmdLineArgsParser.moodleHelper = moodleHelper;
         }
 
         public int parse(String[] args)
@@ -279,7 +279,7 @@ public class MoodleHelper {
             if (head >= args.length) return head;
 
             if (args[head].equals("--remove-git") || args[head].equals("-rg")) {
-                params.setRemoveGitDirs(true);
+                moodleHelper.setRemoveGitDirs(true);
                 head++;
             }
             return head;

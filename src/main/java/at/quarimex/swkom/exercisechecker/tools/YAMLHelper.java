@@ -17,11 +17,11 @@ import org.slf4j.LoggerFactory;
 public class YAMLHelper {
     private static final Logger log = LoggerFactory.getLogger(YAMLHelper.class);
 
-    public static <T> void writeFile(String fileName, T submission) throws IOException {
+    public static <T> void writeFile(String fileName, T value) throws IOException {
         YamlWriter writer = new YamlWriter(new FileWriter(fileName));
         log.info("Generating file " + fileName);
         try {
-            writer.write(submission);
+            writer.write(value);
         } finally {
             writer.close();
         }
@@ -31,7 +31,7 @@ public class YAMLHelper {
      * Each tag in classTags is written in place of the full class name for that type; the same map
      * must be passed to readFile to read the file back.
      */
-    public static <T> void writeFile(String fileName, T submission, Map<String, Class<?>> classTags) throws IOException {
+    public static <T> void writeFile(String fileName, T value, Map<String, Class<?>> classTags) throws IOException {
         YamlWriter writer = new YamlWriter(new FileWriter(fileName));
         log.info("Generating file " + fileName);
         if (classTags != null) {
@@ -40,7 +40,7 @@ public class YAMLHelper {
             }
         }
         try {
-            writer.write(submission);
+            writer.write(value);
         } finally {
             writer.close();
         }

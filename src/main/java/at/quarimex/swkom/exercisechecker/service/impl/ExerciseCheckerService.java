@@ -66,7 +66,7 @@ public class ExerciseCheckerService implements ExerciseCheckerServiceInterface {
             mh.extractAllSubmissions(submissionsZipFile, targetDir);
 
             // check if the maven pom file is given
-            if(params.getMavenPom() != null && !params.getMavenPom().isEmpty() && !params.getMavenPom().isEmpty()) {
+            if(params.getMavenPom() != null && !params.getMavenPom().isEmpty()) {
                 // ensure all submitted projects are maven projects or make them maven projects
                 mh.ensureAllProjectsAreMaven(targetDir, Path.of(params.getMavenPom()).toFile());
             }

@@ -54,8 +54,7 @@ public class SubmissionService implements SubmissionServiceInterface {
             else {
                 // read submissions from json
                 ObjectMapper mapper = new ObjectMapper();
-                File file = new File(fileName).toPath().toFile();
-                submissions = mapper.readValue(file, new TypeReference<List<Submission>>() {});
+                submissions = mapper.readValue(new File(fileName), new TypeReference<List<Submission>>() {});
             }
 
             // remove all submissions from the list where the status in disabled
