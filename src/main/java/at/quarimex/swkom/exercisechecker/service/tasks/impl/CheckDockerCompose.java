@@ -67,9 +67,9 @@ public class CheckDockerCompose extends TaskBase {
       return TaskResultFactory.createFailedNoSubmission(getClass(), title);
     }
 
-    var dependentCheckFailed = checkDependency(submission, targetDir, CheckRepoClone.class);
-    if (!dependentCheckFailed.isSuccess()) {
-      return dependentCheckFailed;
+    var dependentCheckResult = checkDependency(submission, targetDir, CheckRepoClone.class);
+    if (!dependentCheckResult.isSuccess()) {
+      return dependentCheckResult;
     }
     List<String> msgs = new ArrayList<>();
     StringBuilder outputBuffer = new StringBuilder();

@@ -25,9 +25,9 @@ public class CheckGitHubActions extends TaskBase {
       return TaskResultFactory.createFailedNoSubmission(getClass(), title);
     }
 
-    var dependentCheckFailed = checkDependency(submission, targetDir, CheckRepoClone.class);
-    if (!dependentCheckFailed.isSuccess()) {
-      return dependentCheckFailed;
+    var dependentCheckResult = checkDependency(submission, targetDir, CheckRepoClone.class);
+    if (!dependentCheckResult.isSuccess()) {
+      return dependentCheckResult;
     }
 
     Path outputDir = getSubmissionProjectDir(submission, targetDir);

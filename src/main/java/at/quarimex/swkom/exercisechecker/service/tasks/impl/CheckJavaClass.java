@@ -106,10 +106,10 @@ public class CheckJavaClass extends TaskBase {
 
     // The class checks rely on a successful Maven build; if that dependency failed, its result is
     // returned unchanged.
-    TaskResult dependentCheckFailed = checkDependency(submission, targetDir,
+    TaskResult dependentCheckResult = checkDependency(submission, targetDir,
         CheckMavenBuild.class);
-    if (!dependentCheckFailed.isSuccess()) {
-      return dependentCheckFailed;
+    if (!dependentCheckResult.isSuccess()) {
+      return dependentCheckResult;
     }
 
     // Each configured check weighs the same. For example, 4 checks give 0.25 each, which is 2.5

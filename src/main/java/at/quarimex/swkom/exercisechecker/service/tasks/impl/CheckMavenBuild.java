@@ -70,9 +70,9 @@ public class CheckMavenBuild extends TaskBase {
             return TaskResultFactory.createFailedNoSubmission(getClass(), title);
 
         // check dependencies
-        TaskResult dependentCheckFailed = checkDependency(submission, targetDir, CheckRepoClone.class);
-        if (!dependentCheckFailed.isSuccess())
-            return dependentCheckFailed;
+        TaskResult dependentCheckResult = checkDependency(submission, targetDir, CheckRepoClone.class);
+        if (!dependentCheckResult.isSuccess())
+            return dependentCheckResult;
 
         List<String> msgs = new ArrayList<>();
         StringBuilder outputBuffer = new StringBuilder();

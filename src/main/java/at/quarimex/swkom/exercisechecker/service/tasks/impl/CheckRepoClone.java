@@ -44,9 +44,9 @@ public class CheckRepoClone extends TaskBase {
             return TaskResultFactory.createFailedNoSubmission(getClass(), title);
 
         // check dependencies
-        TaskResult dependentCheckFailed = checkDependency(submission, targetDir, CheckRepoUrlValid.class);
-        if (!dependentCheckFailed.isSuccess())
-            return dependentCheckFailed;
+        TaskResult dependentCheckResult = checkDependency(submission, targetDir, CheckRepoUrlValid.class);
+        if (!dependentCheckResult.isSuccess())
+            return dependentCheckResult;
 
         Config config = ConfigService.getInstance().getConfig();
 
