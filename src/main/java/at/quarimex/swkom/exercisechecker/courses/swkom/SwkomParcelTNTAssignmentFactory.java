@@ -37,7 +37,7 @@ public class SwkomParcelTNTAssignmentFactory
   protected static void generateTaskDefsController(List<Assignment.TaskDef> tds, String title, float maxGrade)
   {
     tds.add(new Assignment.TaskDef(
-            CheckSourceFiles.class, title,  Float.valueOf(maxGrade),
+            CheckSourceFiles.class, title, maxGrade,
             new Assignment.TaskParam("sourceCheckPackagePresent", "at.quarimex.swen3.controller.rest"),
             new Assignment.TaskParam("sourceCheckFilePresent", "at/quarimex/swen3/controller/rest/WarehouseApiController.java"),
             new Assignment.TaskParam("sourceCheckFilePresent", "at/quarimex/swen3/controller/rest/ParcelApiController.java"),
@@ -52,7 +52,7 @@ public class SwkomParcelTNTAssignmentFactory
   protected static void generateTaskDefsUnitTestsController(List<Assignment.TaskDef> tds, String title, float maxGrade)
   {
     tds.add(new Assignment.TaskDef(
-            CheckSourceFiles.class, title,  Float.valueOf(maxGrade),
+            CheckSourceFiles.class, title, maxGrade,
             new Assignment.TaskParam("setRootPath", "/src/test/java"),
             new Assignment.TaskParam("sourceCheckPackagePresent", "at.quarimex.swen3.controller.rest"),
             // Check some Unit-Tests
@@ -65,7 +65,7 @@ public class SwkomParcelTNTAssignmentFactory
   protected static void generateTaskDefsDTOs(List<Assignment.TaskDef> tds, String title, float maxGrade)
   {
     tds.add(new Assignment.TaskDef(
-            CheckSourceFiles.class, title,  Float.valueOf(maxGrade),
+            CheckSourceFiles.class, title, maxGrade,
             new Assignment.TaskParam("sourceCheckPackagePresent", "at.quarimex.swen3.services.dto"),
             new Assignment.TaskParam("sourceCheckFilePresent", "at/quarimex/swen3/services/dto/Error.java"),
             new Assignment.TaskParam("sourceCheckFilePresent", "at/quarimex/swen3/services/dto/GeoCoordinate.java"),
@@ -83,7 +83,7 @@ public class SwkomParcelTNTAssignmentFactory
   protected static void generateTaskDefsMappers(List<Assignment.TaskDef> tds, String title, float maxGrade)
   {
     tds.add(new Assignment.TaskDef(
-            CheckSourceFiles.class, title,  Float.valueOf(maxGrade),
+            CheckSourceFiles.class, title, maxGrade,
             new Assignment.TaskParam("sourceCheckPackagePresent", "at.quarimex.swen3.services.mapper"),
             new Assignment.TaskParam("sourceCheckFilePresent", "at/quarimex/swen3/services/mapper/ErrorMapper.java"),
             new Assignment.TaskParam("sourceCheckFilePresent", "at/quarimex/swen3/services/mapper/GeoCoordinateMapper.java"),
@@ -103,7 +103,7 @@ public class SwkomParcelTNTAssignmentFactory
   protected static void generateTaskDefsUnitTestsMappers(List<Assignment.TaskDef> tds, String title, float maxGrade)
   {
     tds.add(new Assignment.TaskDef(
-            CheckSourceFiles.class, title,  Float.valueOf(maxGrade),
+            CheckSourceFiles.class, title, maxGrade,
             new Assignment.TaskParam("setRootPath", "/src/test/java"),
             new Assignment.TaskParam("sourceCheckPackagePresent", "at.quarimex.swen3.services.mapper"),
             // Check some Unit-Tests
@@ -126,7 +126,7 @@ public class SwkomParcelTNTAssignmentFactory
   protected static void generateTaskDefsValidation(List<Assignment.TaskDef> tds, String title, float maxGrade)
   {
     tds.add(new Assignment.TaskDef(
-            CheckJavaClass.class, title,  Float.valueOf(maxGrade),
+            CheckJavaClass.class, title, maxGrade,
             // GeoCoordinateEntity
             new Assignment.TaskParam("selectClass", "at.quarimex.swen3.persistence.entities.GeoCoordinateEntity"),
             // HopArrivalEntity
@@ -188,7 +188,7 @@ public class SwkomParcelTNTAssignmentFactory
   protected static void generateTaskDefsUnitTestsValidation(List<Assignment.TaskDef> tds, String title, float maxGrade)
   {
     tds.add(new Assignment.TaskDef(
-            CheckSourceFiles.class, title,  Float.valueOf(maxGrade),
+            CheckSourceFiles.class, title, maxGrade,
             new Assignment.TaskParam("setRootPath", "/src/test/java"),
             new Assignment.TaskParam("sourceCheckPackagePresent", "at.quarimex.swen3.services.validation"),
             // Check some Unit-Tests
@@ -211,7 +211,7 @@ public class SwkomParcelTNTAssignmentFactory
   protected static void generateTaskDefsEntities(List<Assignment.TaskDef> tds, String title, float maxGrade)
   {
     tds.add(new Assignment.TaskDef(
-            CheckSourceFiles.class, title,  Float.valueOf(maxGrade),
+            CheckSourceFiles.class, title, maxGrade,
             new Assignment.TaskParam("sourceCheckPackagePresent", "at.quarimex.swen3.persistence.entities"),
             // expected entity files
             new Assignment.TaskParam("sourceCheckFilePresent", "at/quarimex/swen3/persistence/entities/GeoCoordinateEntity.java"),
@@ -234,7 +234,7 @@ public class SwkomParcelTNTAssignmentFactory
   protected static void generateTaskDefsJPAEntities(List<Assignment.TaskDef> tds, String title, float maxGrade)
   {
     tds.add(new Assignment.TaskDef(
-            CheckJavaClass.class, title,  Float.valueOf(maxGrade),
+            CheckJavaClass.class, title, maxGrade,
             // GeoCoordinateEntity
             new Assignment.TaskParam("selectClass", "at.quarimex.swen3.persistence.entities.GeoCoordinateEntity"),
             new Assignment.TaskParam("hasAnnotation", "javax.persistence.Entity"), // @Entity
@@ -301,7 +301,7 @@ public class SwkomParcelTNTAssignmentFactory
   protected static void generateTaskDefsRepositories(List<Assignment.TaskDef> tds, String title, float maxGrade)
   {
     tds.add(new Assignment.TaskDef(
-            CheckSourceFiles.class, title,  Float.valueOf(maxGrade),
+            CheckSourceFiles.class, title, maxGrade,
             new Assignment.TaskParam("sourceCheckPackagePresent", "at.quarimex.swen3.persistence.repositories"),
             // GeoCoordinateEntity has no repo
             new Assignment.TaskParam("sourceCheckFilePresent", "at/quarimex/swen3/persistence/repositories/HopArrivalRepository.java"),
@@ -317,7 +317,7 @@ public class SwkomParcelTNTAssignmentFactory
   protected static void generateTaskDefsUnitTestRepositories(List<Assignment.TaskDef> tds, String title, float maxGrade)
   {
     tds.add(new Assignment.TaskDef(
-            CheckSourceFiles.class, title,  Float.valueOf(maxGrade),
+            CheckSourceFiles.class, title, maxGrade,
             new Assignment.TaskParam("setRootPath", "/src/test/java"),
             new Assignment.TaskParam("sourceCheckPackagePresent", "at.quarimex.swen3.persistence.repositories"),
             // Check some Unit-Tests
@@ -334,7 +334,7 @@ public class SwkomParcelTNTAssignmentFactory
   protected static void generateTaskDefsServices(List<Assignment.TaskDef> tds, String title, float maxGrade)
   {
     tds.add(new Assignment.TaskDef(
-            CheckSourceFiles.class, title,  Float.valueOf(maxGrade),
+            CheckSourceFiles.class, title, maxGrade,
             new Assignment.TaskParam("sourceCheckPackagePresent", "at.quarimex.swen3.services.impl"),
             new Assignment.TaskParam("sourceCheckFilePresent", "at/quarimex/swen3/services/impl/WarehouseServiceImpl.java"),
             new Assignment.TaskParam("sourceCheckFilePresent", "at/quarimex/swen3/services/impl/ParcelServiceImpl.java"),
@@ -346,7 +346,7 @@ public class SwkomParcelTNTAssignmentFactory
   protected static void generateTaskDefsUnitTestServices(List<Assignment.TaskDef> tds, String title, float maxGrade)
   {
     tds.add(new Assignment.TaskDef(
-            CheckSourceFiles.class, title,  Float.valueOf(maxGrade),
+            CheckSourceFiles.class, title, maxGrade,
             new Assignment.TaskParam("setRootPath", "/src/test/java"),
             new Assignment.TaskParam("sourceCheckPackagePresent", "at.quarimex.swen3.services.impl"),
             // Check some Unit-Tests
@@ -361,7 +361,7 @@ public class SwkomParcelTNTAssignmentFactory
   protected static void generateTaskDefsGeoEncoding(List<Assignment.TaskDef> tds, String title, float maxGrade)
   {
     tds.add(new Assignment.TaskDef(
-            CheckSourceFiles.class, title,  Float.valueOf(maxGrade),
+            CheckSourceFiles.class, title, maxGrade,
             new Assignment.TaskParam("sourceCheckPackagePresent", "at.quarimex.swen3.gps.service"),
             new Assignment.TaskParam("sourceCheckFilePresent", "at/quarimex/swen3/gps/service/GeoEncodingService.java"),
             // check if service interface is implemented
@@ -376,7 +376,7 @@ public class SwkomParcelTNTAssignmentFactory
   protected static void generateTaskDefsUnitTestGeoEncoding(List<Assignment.TaskDef> tds, String title, float maxGrade)
   {
     tds.add(new Assignment.TaskDef(
-            CheckSourceFiles.class, title,  Float.valueOf(maxGrade),
+            CheckSourceFiles.class, title, maxGrade,
             new Assignment.TaskParam("setRootPath", "/src/test/java"),
             new Assignment.TaskParam("sourceCheckPackagePresent", "at.quarimex.swen3.gps.service.impl"),
             // Check some Unit-Tests
@@ -391,7 +391,7 @@ public class SwkomParcelTNTAssignmentFactory
   protected static void generateTaskDefsExceptions(List<Assignment.TaskDef> tds, String title, float maxGrade)
   {
     tds.add(new Assignment.TaskDef(
-            CheckSourceFiles.class, title,  Float.valueOf(maxGrade),
+            CheckSourceFiles.class, title, maxGrade,
             new Assignment.TaskParam("sourceCheckPackagePresent", "at.quarimex.swen3.persistence"),
             new Assignment.TaskParam("sourceCheckFilePresent", "at/quarimex/swen3/persistence/DALException.java"),
             new Assignment.TaskParam("sourceCheckPackagePresent", "at.quarimex.swen3.services"),
@@ -408,7 +408,7 @@ public class SwkomParcelTNTAssignmentFactory
   {
     // Service 1
     Assignment.TaskDef td1 = new Assignment.TaskDef(
-            CheckHttpRequest.class, titlePrefix + "1. App Endpoint POST /warehouse" + (checkResponse ? " 201 CREATED" : ""),  Float.valueOf(maxGrade/7),
+            CheckHttpRequest.class, titlePrefix + "1. App Endpoint POST /warehouse" + (checkResponse ? " 201 CREATED" : ""), maxGrade/7,
             new Assignment.TaskParam("requestMethod", "POST"),
             new Assignment.TaskParam("requestEndpoint", "/warehouse")
     );
@@ -426,7 +426,7 @@ public class SwkomParcelTNTAssignmentFactory
 
     // Service 2
     Assignment.TaskDef td2 = new Assignment.TaskDef(
-            CheckHttpRequest.class, titlePrefix + "2. App Endpoint GET /warehouse/AUTA05" + (checkResponse ? " 200 OK" : ""),  Float.valueOf(maxGrade/7),
+            CheckHttpRequest.class, titlePrefix + "2. App Endpoint GET /warehouse/AUTA05" + (checkResponse ? " 200 OK" : ""), maxGrade/7,
             new Assignment.TaskParam("requestMethod", "GET"),
             new Assignment.TaskParam("requestEndpoint", "/warehouse/AUTA05")
     );
@@ -434,26 +434,26 @@ public class SwkomParcelTNTAssignmentFactory
     {
       // Unlike the POST checks, this expects exactly 200, given as an Integer rather than a
       // pattern string.
-      td2.parameters.add(new Assignment.TaskParam("responseStatusCode", Integer.valueOf(200)));
+      td2.parameters.add(new Assignment.TaskParam("responseStatusCode", 200));
     }
     tds.add(td2);
 
     // Service 3
     Assignment.TaskDef td3 = new Assignment.TaskDef(
-            CheckHttpRequest.class, titlePrefix + "3. App Endpoint GET /warehouse" + (checkResponse ? " 200 OK" : ""),  Float.valueOf(maxGrade/7),
+            CheckHttpRequest.class, titlePrefix + "3. App Endpoint GET /warehouse" + (checkResponse ? " 200 OK" : ""), maxGrade/7,
             new Assignment.TaskParam("requestMethod", "GET"),
             new Assignment.TaskParam("requestEndpoint", "/warehouse")
     );
     // Exactly 200 is expected.
     if(checkResponse)
     {
-      td3.parameters.add(new Assignment.TaskParam("responseStatusCode", Integer.valueOf(200)));
+      td3.parameters.add(new Assignment.TaskParam("responseStatusCode", 200));
     }
     tds.add(td3);
 
     // Service 4
     Assignment.TaskDef td4 = new Assignment.TaskDef(
-            CheckHttpRequest.class, titlePrefix + "4. App Endpoint POST /parcel" + (checkResponse ? " 201 CREATED" : ""),  Float.valueOf(maxGrade/7),
+            CheckHttpRequest.class, titlePrefix + "4. App Endpoint POST /parcel" + (checkResponse ? " 201 CREATED" : ""), maxGrade/7,
             new Assignment.TaskParam("requestMethod", "POST"),
             new Assignment.TaskParam("requestEndpoint", "/parcel")
     );
@@ -488,20 +488,20 @@ public class SwkomParcelTNTAssignmentFactory
 
     // Service 5
     Assignment.TaskDef td5 = new Assignment.TaskDef(
-            CheckHttpRequest.class, titlePrefix + "5. App Endpoint GET /parcel/PYJRB4HZ6" + (checkResponse ? " 200 OK" : ""),  Float.valueOf(maxGrade/7),
+            CheckHttpRequest.class, titlePrefix + "5. App Endpoint GET /parcel/PYJRB4HZ6" + (checkResponse ? " 200 OK" : ""), maxGrade/7,
             new Assignment.TaskParam("requestMethod", "GET"),
             new Assignment.TaskParam("requestEndpoint", "/parcel/PYJRB4HZ6")
     );
     // Exactly 200 is expected.
     if(checkResponse)
     {
-      td5.parameters.add(new Assignment.TaskParam("responseStatusCode", Integer.valueOf(200)));
+      td5.parameters.add(new Assignment.TaskParam("responseStatusCode", 200));
     }
     tds.add(td5);
 
     // Service 6
     Assignment.TaskDef td6 = new Assignment.TaskDef(
-            CheckHttpRequest.class, titlePrefix + "6. App Endpoint POST /parcel/PYJRB4HZ6/reportHop/AUTA05" + (checkResponse ? " 201 CREATED" : ""),  Float.valueOf(maxGrade/7),
+            CheckHttpRequest.class, titlePrefix + "6. App Endpoint POST /parcel/PYJRB4HZ6/reportHop/AUTA05" + (checkResponse ? " 201 CREATED" : ""), maxGrade/7,
             new Assignment.TaskParam("requestMethod", "POST"),
             new Assignment.TaskParam("requestEndpoint", "/parcel/PYJRB4HZ6/reportHop/AUTA05")
     );
@@ -514,7 +514,7 @@ public class SwkomParcelTNTAssignmentFactory
 
     // Service 7
     Assignment.TaskDef td7 = new Assignment.TaskDef(
-            CheckHttpRequest.class, titlePrefix + "7. App Endpoint POST /parcel/PYJRB4HZ6/reportDelivery/" + (checkResponse ? " 201 CREATED" : ""),  Float.valueOf(maxGrade/7),
+            CheckHttpRequest.class, titlePrefix + "7. App Endpoint POST /parcel/PYJRB4HZ6/reportDelivery/" + (checkResponse ? " 201 CREATED" : ""), maxGrade/7,
             new Assignment.TaskParam("requestMethod", "POST"),
             new Assignment.TaskParam("requestEndpoint", "/parcel/PYJRB4HZ6/reportDelivery/")
     );
@@ -541,19 +541,19 @@ public class SwkomParcelTNTAssignmentFactory
 
     // GitHub checks
     tds.add(new Assignment.TaskDef(
-            CheckRepoUrlValid.class, "0. Provided GitHub Url",  Float.valueOf(5)));
+            CheckRepoUrlValid.class, "0. Provided GitHub Url", 5f));
 
     // This comes after the URL check and before the build, which needs the cloned repo.
     tds.add(new Assignment.TaskDef(
-            CheckRepoClone.class, "1.1. GitHub Repo",  Float.valueOf(15)));
+            CheckRepoClone.class, "1.1. GitHub Repo", 15f));
 
     // This runs the GitHub Actions check as its own task, before the build.
     tds.add(new Assignment.TaskDef(
-            CheckGitHubActions.class, "1.2. GitHub Actions",  Float.valueOf(10)));
+            CheckGitHubActions.class, "1.2. GitHub Actions", 10f));
 
     // build the (build-generated) app to enable call of other steps
     tds.add(new Assignment.TaskDef(
-            CheckMavenBuild.class, "2. App generated, build ok",  Float.valueOf(20),
+            CheckMavenBuild.class, "2. App generated, build ok", 20f,
             new Assignment.TaskParam("skipTests", true),
             // skipTests = true, thus do not use mvn ..test.. here but check separately later on
             new Assignment.TaskParam("rebuildExisting", false)));
@@ -561,7 +561,7 @@ public class SwkomParcelTNTAssignmentFactory
     // Absent checks use bare file names, while present checks use full paths under the source
     // root. The last line requires that no org.openapitools package remains.
     tds.add(new Assignment.TaskDef(
-            CheckSourceFiles.class, "3. Refactorings",  Float.valueOf(29),
+            CheckSourceFiles.class, "3. Refactorings", 29f,
             new Assignment.TaskParam("sourceCheckPackagePresent", "at.quarimex.swen3.services"),
             new Assignment.TaskParam("sourceCheckPackagePresent", "at.quarimex.swen3.controller.rest"),
             new Assignment.TaskParam("sourceCheckPackagePresent", "at.quarimex.swen3.services.dto"),
@@ -599,7 +599,7 @@ public class SwkomParcelTNTAssignmentFactory
 
     // build the app to enable call of other steps
     tds.add(new Assignment.TaskDef(
-            CheckMavenBuild.class, "1. Git Repo & Maven build OK",  Float.valueOf(15),
+            CheckMavenBuild.class, "1. Git Repo & Maven build OK", 15f,
             // skipTests = true, thus do not use mvn ..test.. here but check separately later on
             new Assignment.TaskParam("skipTests", true)));
 
@@ -620,7 +620,7 @@ public class SwkomParcelTNTAssignmentFactory
     // rebuildExisting false reuses the earlier build, so this must stay after the first
     // CheckMavenBuild task.
     tds.add(new Assignment.TaskDef(
-            CheckMavenBuild.class, "5.4 Run Unit-Tests",  Float.valueOf(1),
+            CheckMavenBuild.class, "5.4 Run Unit-Tests", 1f,
             new Assignment.TaskParam("rebuildExisting", false),
             new Assignment.TaskParam("checkTests", true)));
 
@@ -643,13 +643,13 @@ public class SwkomParcelTNTAssignmentFactory
 
     // Preflight: build the app to enable call of other steps
     tds.add(new Assignment.TaskDef(
-            CheckMavenBuild.class, "0. Git Repo & Maven build OK",  Float.valueOf(10),
+            CheckMavenBuild.class, "0. Git Repo & Maven build OK", 10f,
             // skipTests = true, thus do not use mvn ..test.. here but check separately later on
             new Assignment.TaskParam("skipTests", true)));
 
     // check if Postgres is used
     tds.add(new Assignment.TaskDef(
-            CheckSourceFiles.class, "1.1. PostgreSQL used",  Float.valueOf(3),
+            CheckSourceFiles.class, "1.1. PostgreSQL used", 3f,
             new Assignment.TaskParam("setRootPath", "/"),
             // check that pom.xml contains postgress stuff
             new Assignment.TaskParam("selectFile", "pom.xml"),
@@ -659,7 +659,7 @@ public class SwkomParcelTNTAssignmentFactory
 
     // check if PostgreSQL URL & Credentials are set
     tds.add(new Assignment.TaskDef(
-            CheckSourceFiles.class, "1.2. PostgreSQL config",  Float.valueOf(8),
+            CheckSourceFiles.class, "1.2. PostgreSQL config", 8f,
             // check that application.properties contains the datasource settings
             new Assignment.TaskParam("selectFile", "resources/application.properties"),
             new Assignment.TaskParam("containsText", "spring.datasource.url=jdbc:postgresql:"),
@@ -681,7 +681,7 @@ public class SwkomParcelTNTAssignmentFactory
 
     // This must follow the build with skipTests, because it reuses that build.
     tds.add(new Assignment.TaskDef(
-            CheckMavenBuild.class, "5.4 Run Unit-Tests",  Float.valueOf(3),
+            CheckMavenBuild.class, "5.4 Run Unit-Tests", 3f,
             new Assignment.TaskParam("rebuildExisting", false),
             new Assignment.TaskParam("checkTests", true)));
 
@@ -704,13 +704,13 @@ public class SwkomParcelTNTAssignmentFactory
 
     // Preflight: build the app to enable call of other steps
     tds.add(new Assignment.TaskDef(
-            CheckMavenBuild.class, "0. Git Repo & Maven build OK",  Float.valueOf(6),
+            CheckMavenBuild.class, "0. Git Repo & Maven build OK", 6f,
             // skipTests = true, thus do not use mvn ..test.. here but check separately later on
             new Assignment.TaskParam("skipTests", true)));
 
     // Worth 2 points and checks only that the configuration package exists.
     tds.add(new Assignment.TaskDef(
-            CheckSourceFiles.class, "4.0 Source Packages",  Float.valueOf(2),
+            CheckSourceFiles.class, "4.0 Source Packages", 2f,
             // package for Spring Bean Config
             new Assignment.TaskParam("sourceCheckPackagePresent", "at.quarimex.swen3.configuration")));
 
@@ -733,7 +733,7 @@ public class SwkomParcelTNTAssignmentFactory
 
     // Each hasAnnotation for Bean follows the selectMethod it applies to.
     tds.add(new Assignment.TaskDef(
-            CheckJavaClass.class, "1. DI AppConfig",  Float.valueOf(3),
+            CheckJavaClass.class, "1. DI AppConfig", 3f,
             new Assignment.TaskParam("selectClass", "at.quarimex.swen3.configuration.AppConfig"),
             new Assignment.TaskParam("hasAnnotation", "org.springframework.context.annotation.Configuration"), // @Configuration
             // all bean methods annotated with @Bean
@@ -745,7 +745,7 @@ public class SwkomParcelTNTAssignmentFactory
 
     // Only the class-level Slf4j annotation is checked, not log calls.
     tds.add(new Assignment.TaskDef(
-            CheckJavaClass.class, "2. Logging",  Float.valueOf(4),
+            CheckJavaClass.class, "2. Logging", 4f,
             // all REST-Controller & BL logged
             // controllers
             new Assignment.TaskParam("selectClass", "at.quarimex.swen3.controller.rest.ParcelApiController"),
@@ -761,7 +761,7 @@ public class SwkomParcelTNTAssignmentFactory
     ));
 
     tds.add(new Assignment.TaskDef(
-            CheckSourceFiles.class, "3. Configuration",  Float.valueOf(2),
+            CheckSourceFiles.class, "3. Configuration", 2f,
             // check that application.properties contains the datasource settings
             new Assignment.TaskParam("selectFile", "resources/application.properties"),
             new Assignment.TaskParam("containsText", "spring.datasource.url=jdbc:postgresql:"),
@@ -776,7 +776,7 @@ public class SwkomParcelTNTAssignmentFactory
 
     // This reuses the existing build to run the tests.
     tds.add(new Assignment.TaskDef(
-            CheckMavenBuild.class, "5.5 Run Unit-Tests",  Float.valueOf(3),
+            CheckMavenBuild.class, "5.5 Run Unit-Tests", 3f,
             new Assignment.TaskParam("rebuildExisting", false),
             new Assignment.TaskParam("checkTests", true)));
 
@@ -799,7 +799,7 @@ public class SwkomParcelTNTAssignmentFactory
 
     // build the app to enable call of other steps
     tds.add(new Assignment.TaskDef(
-            CheckMavenBuild.class, "0. Git Repo & Maven build OK",  Float.valueOf(10),
+            CheckMavenBuild.class, "0. Git Repo & Maven build OK", 10f,
             // skipTests = true, thus do not use mvn ..test.. here but check separately later on
             new Assignment.TaskParam("skipTests", true)));
 
@@ -821,7 +821,7 @@ public class SwkomParcelTNTAssignmentFactory
 
     // Running the tests is worth 13 points and reuses the first build.
     tds.add(new Assignment.TaskDef(
-            CheckMavenBuild.class, "4.2 Run Unit-Tests",  Float.valueOf(13),
+            CheckMavenBuild.class, "4.2 Run Unit-Tests", 13f,
             new Assignment.TaskParam("rebuildExisting", false),
             new Assignment.TaskParam("checkTests", true)));
 
@@ -844,20 +844,20 @@ public class SwkomParcelTNTAssignmentFactory
 
     // build the app to enable call of other steps
     tds.add(new Assignment.TaskDef(
-            CheckMavenBuild.class, "0. Git Repo & Maven build OK",  Float.valueOf(10),
+            CheckMavenBuild.class, "0. Git Repo & Maven build OK", 10f,
             // skipTests = true, thus do not use mvn ..test.. here but check separately later on
             new Assignment.TaskParam("skipTests", true)));
 
     // This runs the tests again on the pushed repo, reusing the preflight build.
     tds.add(new Assignment.TaskDef(
-            CheckMavenBuild.class, "1. Run Unit-Tests",  Float.valueOf(20),
+            CheckMavenBuild.class, "1. Run Unit-Tests", 20f,
             // once again on pushed Github repo
             new Assignment.TaskParam("rebuildExisting", false),
             new Assignment.TaskParam("checkTests", true)));
 
     // The integration tests carry 70 of the 100 points.
     tds.add(new Assignment.TaskDef(
-            CheckSwkomIntegrationTest.class, "2. Integration Tests",  Float.valueOf(70)));
+            CheckSwkomIntegrationTest.class, "2. Integration Tests", 70f));
 
     return am;
   }
@@ -875,22 +875,22 @@ public class SwkomParcelTNTAssignmentFactory
     List<Assignment.TaskDef> tds = new ArrayList<>();
     am.setTasks(tds);
 
-    tds.add(new Assignment.TaskDef(CheckSourceFiles.class, "Usecase: --> presentation",  Float.valueOf(1),
+    tds.add(new Assignment.TaskDef(CheckSourceFiles.class, "Usecase: --> presentation", 1f,
             // TO BE DESCRIBED BY STUDENTS. Checker must describe readability as well as correctness
             new Assignment.TaskParam("sourceCheckFilePresent", "askStudentAtPresentation")));
 
     // Packaging
-    tds.add(new Assignment.TaskDef(CheckRepoUrlValid.class, "Packaging: Provided GitHub Url",  Float.valueOf(0.5f)));
+    tds.add(new Assignment.TaskDef(CheckRepoUrlValid.class, "Packaging: Provided GitHub Url", 0.5f));
     // The clone check comes before the build, which needs the cloned repo.
-    tds.add(new Assignment.TaskDef(CheckRepoClone.class, "Packaging: GitHub Repo",  Float.valueOf(0.5f)));
+    tds.add(new Assignment.TaskDef(CheckRepoClone.class, "Packaging: GitHub Repo", 0.5f));
     // skipTests is set, so tests are run later by the task with checkTests.
-    tds.add(new Assignment.TaskDef(CheckMavenBuild.class, "Packaging: App generated, build ok",  Float.valueOf(1),
+    tds.add(new Assignment.TaskDef(CheckMavenBuild.class, "Packaging: App generated, build ok", 1f,
             // skipTests = true, thus do not use mvn ..test.. here but check separately later on
             new Assignment.TaskParam("skipTests", true)));
 
     // Loose Coupling
     tds.add(new Assignment.TaskDef(
-            CheckSourceFiles.class, "Lose Coupling: Package structure (interfaces checked later step)",  Float.valueOf(2),
+            CheckSourceFiles.class, "Lose Coupling: Package structure (interfaces checked later step)", 2f,
             new Assignment.TaskParam("sourceCheckPackagePresent", "at.quarimex.swen3.configuration"),
             new Assignment.TaskParam("sourceCheckPackagePresent", "at.quarimex.swen3.controller.rest"),
             new Assignment.TaskParam("sourceCheckPackagePresent", "at.quarimex.swen3.gps.service"),
@@ -917,11 +917,11 @@ public class SwkomParcelTNTAssignmentFactory
 
     // Dependency Injection
     tds.add(new Assignment.TaskDef(
-            CheckSourceFiles.class, "DI: Configuration",  Float.valueOf(1),
+            CheckSourceFiles.class, "DI: Configuration", 1f,
             new Assignment.TaskParam("sourceCheckPackagePresent", "at.quarimex.swen3.configuration")));
     // The same AppConfig checks as in Sprint4, at 1 point.
     tds.add(new Assignment.TaskDef(
-            CheckJavaClass.class, "DI: AppConfig",  Float.valueOf(1),
+            CheckJavaClass.class, "DI: AppConfig", 1f,
             new Assignment.TaskParam("selectClass", "at.quarimex.swen3.configuration.AppConfig"),
             new Assignment.TaskParam("hasAnnotation", "org.springframework.context.annotation.Configuration"), // @Configuration
             // all bean methods annotated with @Bean
@@ -937,7 +937,7 @@ public class SwkomParcelTNTAssignmentFactory
 
     // Logging
     tds.add(new Assignment.TaskDef(
-            CheckJavaClass.class, "Logging: Logging",  Float.valueOf(2),
+            CheckJavaClass.class, "Logging: Logging", 2f,
             // all REST-Controller & BL logged
             // controllers
             new Assignment.TaskParam("selectClass", "at.quarimex.swen3.controller.rest.ParcelApiController"),
@@ -978,29 +978,29 @@ public class SwkomParcelTNTAssignmentFactory
     generateTaskDefsUnitTestGeoEncoding(tds, "Unit Tests: Test classes - Service-Agent", .5f);
     // This must follow the packaging build, because rebuildExisting is false.
     tds.add(new Assignment.TaskDef(
-            CheckMavenBuild.class, "Unit Tests: Run Unit-Tests",  Float.valueOf(3),
+            CheckMavenBuild.class, "Unit Tests: Run Unit-Tests", 3f,
             new Assignment.TaskParam("rebuildExisting", false),
             new Assignment.TaskParam("checkTests", true)));
 
     // Unit Test + Mocking
-    tds.add(new Assignment.TaskDef(CheckSourceFiles.class, "Mocking: --> submission",  Float.valueOf(2),
+    tds.add(new Assignment.TaskDef(CheckSourceFiles.class, "Mocking: --> submission", 2f,
             new Assignment.TaskParam("sourceCheckFilePresent", "checkInSubmission")));
 
     // Additional Requirements (optional)
-    tds.add(new Assignment.TaskDef(CheckSourceFiles.class, "Webhook: --> optional",  Float.valueOf(4),
+    tds.add(new Assignment.TaskDef(CheckSourceFiles.class, "Webhook: --> optional", 4f,
             // TO BE DESCRIBED BY STUDENTS. Checker must describe readability as well as correctness
             new Assignment.TaskParam("sourceCheckFilePresent", "askStudentAtPresentation")));
     // This is optional work, scored through the presentation placeholder.
-    tds.add(new Assignment.TaskDef(CheckSourceFiles.class, "Website: --> optional",  Float.valueOf(2),
+    tds.add(new Assignment.TaskDef(CheckSourceFiles.class, "Website: --> optional", 2f,
             // TO BE DESCRIBED BY STUDENTS. Checker must describe readability as well as correctness
             new Assignment.TaskParam("sourceCheckFilePresent", "askStudentAtPresentation")));
 
     // CI/CD
-    tds.add(new Assignment.TaskDef(CheckGitHubActions.class, "CI/CD: GitHub Actions",  Float.valueOf(5)));
+    tds.add(new Assignment.TaskDef(CheckGitHubActions.class, "CI/CD: GitHub Actions", 5f));
 
     // check if Postgres is used
     tds.add(new Assignment.TaskDef(
-            CheckSourceFiles.class, "CI/CD: PostgreSQL used",  Float.valueOf(0.5f),
+            CheckSourceFiles.class, "CI/CD: PostgreSQL used", 0.5f,
             new Assignment.TaskParam("setRootPath", "/"),
             // check that pom.xml contains postgress stuff
             new Assignment.TaskParam("selectFile", "pom.xml"),
@@ -1010,7 +1010,7 @@ public class SwkomParcelTNTAssignmentFactory
 
     // check if PostgreSQL URL & Credentials are set
     tds.add(new Assignment.TaskDef(
-            CheckSourceFiles.class, "CI/CD: Configuration",  Float.valueOf(0.5f),
+            CheckSourceFiles.class, "CI/CD: Configuration", 0.5f,
             // check that application.properties contains the datasource settings
             new Assignment.TaskParam("selectFile", "resources/application.properties"),
             new Assignment.TaskParam("containsText", "spring.datasource.url=jdbc:postgresql:"),
@@ -1019,7 +1019,7 @@ public class SwkomParcelTNTAssignmentFactory
     ));
 
     // CD
-    tds.add(new Assignment.TaskDef(CheckSourceFiles.class, "CD Integration Tests: --> presentation",  Float.valueOf(2),
+    tds.add(new Assignment.TaskDef(CheckSourceFiles.class, "CD Integration Tests: --> presentation", 2f,
             // TO BE DESCRIBED BY STUDENTS. Checker must describe readability as well as correctness
             new Assignment.TaskParam("sourceCheckFilePresent", "askStudentAtPresentation")));
 
@@ -1027,14 +1027,14 @@ public class SwkomParcelTNTAssignmentFactory
     generateTaskDefsRESTServer(tds, "Works: REST-Endpoint Tests", true,2);
     // Worth 2 points, compared with 70 in Sprint6.
     tds.add(new Assignment.TaskDef(
-            CheckSwkomIntegrationTest.class, "Works: Integration Tests",  Float.valueOf(2)));
+            CheckSwkomIntegrationTest.class, "Works: Integration Tests", 2f));
 
     // sanity checks
-    tds.add(new Assignment.TaskDef(CheckSourceFiles.class, "Complete: --> submission",  Float.valueOf(5),
+    tds.add(new Assignment.TaskDef(CheckSourceFiles.class, "Complete: --> submission", 5f,
             new Assignment.TaskParam("sourceCheckFilePresent", "checkInSubmission")));
 
     // presentation content
-    tds.add(new Assignment.TaskDef(CheckSourceFiles.class, "Knowledge: --> presentation",  Float.valueOf(5),
+    tds.add(new Assignment.TaskDef(CheckSourceFiles.class, "Knowledge: --> presentation", 5f,
             new Assignment.TaskParam("sourceCheckFilePresent", "askStudentAtPresentation")));
 
     // The list also holds the seven REST tasks, which together add up to 2 points.
